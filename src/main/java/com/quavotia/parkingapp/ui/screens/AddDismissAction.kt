@@ -1,0 +1,18 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.quavotia.parkingapp.data.Staff
+
+private class AddDismissAction(
+    private val showAddState: MutableState<Boolean>,
+    private val editingState: MutableState<Staff?>,
+) : () -> Unit {
+    /**
+     * Clears both flags together, so no member stays selected for editing after dismissal.
+     */
+    override fun invoke() {
+        showAddState.setShowAdd(false)
+        editingState.setEditing(null)
+    }
+}

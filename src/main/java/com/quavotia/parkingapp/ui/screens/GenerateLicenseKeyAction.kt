@@ -1,0 +1,20 @@
+package com.quavotia.parkingapp.ui.screens
+
+import android.content.Context
+import com.quavotia.parkingapp.ui.viewmodel.AdminViewModel
+
+/**
+ * The same days value goes both to key generation and to the result handler for sharing.
+ */
+internal class GenerateLicenseKeyAction(
+    private val viewModel: AdminViewModel,
+    private val context: Context,
+) : (Int, String?) -> Unit {
+    override fun invoke(days: Int, planTier: String?) {
+        viewModel.generateLicenseKey(
+            days = days,
+            planTier = planTier,
+            onResult = LicenseKeyResultHandler(context, days),
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.quavotia.parkingapp.ui.screens
+
+private class HistoryItemContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+
+    /**
+     * Looks up the item at index and returns its content type.
+     */
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}

@@ -1,0 +1,13 @@
+package com.quavotia.parkingapp.ui.screens
+
+import android.content.Context
+import com.quavotia.parkingapp.data.repository.LicenseKeySummary
+
+/**
+ * Copies only the key string; other summary fields are not copied.
+ */
+internal class LicenseKeyCopyAction(private val context: Context) : (LicenseKeySummary) -> Unit {
+    override fun invoke(it: LicenseKeySummary) {
+        copyToClipboard(context, it.licenseKey)
+    }
+}

@@ -1,0 +1,8 @@
+package com.quavotia.parkingapp.ui.screens
+
+/**
+ * A shared singleton that discards every string it receives.
+ */
+internal object NoOpStringAction : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

@@ -1,0 +1,15 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.functions.Function1
+
+private class NotesChange(
+    private val notes: MutableState<String>
+) : Function1<String, Unit> {
+  /**
+   * Stores the raw text, whitespace included. Blank notes are only turned into null when the grant
+   * is made.
+   */
+  override fun invoke(it: String) {
+    notes.value = it }
+}

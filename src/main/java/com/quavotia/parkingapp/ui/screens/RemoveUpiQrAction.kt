@@ -1,0 +1,15 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
+
+private class RemoveUpiQrAction(
+    private val viewModel: SettingsViewModel,
+    private val confirmRemoveDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Removes first; if removeUpiQr throws, confirmRemoveDelegate is not cleared.
+        viewModel.removeUpiQr()
+        confirmRemoveDelegate.value = false
+    }
+}

@@ -1,0 +1,15 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Stores "CARD" as the mode string that CheckoutAction later passes to checkout.
+ */
+internal class SetCardPaymentMode(
+    private val selectedPaymentMode: MutableState<String>
+) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        selectedPaymentMode.value = "CARD"
+    }
+}

@@ -1,0 +1,14 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class StaffOwnerPinDismiss(
+    private val showOwnerPinState: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only hides the owner PIN prompt; nothing else changes.
+     */
+    override fun invoke() {
+        showOwnerPinState.setShowOwnerPin(false)
+    }
+}

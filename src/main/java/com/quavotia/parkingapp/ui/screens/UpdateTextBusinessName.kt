@@ -1,0 +1,14 @@
+package com.quavotia.parkingapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Field change handler that writes each edit into the business name text state.
+ */
+private class UpdateTextBusinessName(
+    private val textBusinessNameState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        writeTextBusinessName(textBusinessNameState, it)
+    }
+}
