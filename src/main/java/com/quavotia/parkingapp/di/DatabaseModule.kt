@@ -7,11 +7,14 @@ import com.quavotia.parkingapp.data.ParkingDatabase
 import com.quavotia.parkingapp.data.PreferencesManager
 import com.quavotia.parkingapp.data.StaffDao
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
 
     /**

@@ -14,6 +14,8 @@ import com.quavotia.parkingapp.data.repository.SubscriptionRepository
 import com.quavotia.parkingapp.data.repository.SubscriptionRepositoryImpl
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -21,6 +23,7 @@ import javax.inject.Singleton
  * interface.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     @Binds

@@ -12,10 +12,13 @@ import com.quavotia.parkingapp.data.sync.SyncScheduler
 import com.quavotia.parkingapp.data.sync.SyncSchedulerImpl
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.multibindings.IntoSet
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class SyncModule {
 
     @Binds

@@ -99,20 +99,20 @@ object ReportCalculator {
         }.sortedByDescending { it.lastReprintAt }
 
         return ParkingReport(
-            fromMillis = start,
-            toMillis = end,
-            entryCount = entered.size,
-            exitCount = exited.size,
-            totalCollection = totalCollection,
+            start = start,
+            end = end,
+            vehiclesIn = entered.size,
+            vehiclesBilled = exited.size,
+            revenue = totalCollection,
             averageTicket = if (exited.isEmpty()) 0.0 else totalCollection / exited.size,
             byVehicleType = byVehicleType,
             byPaymentMode = byPaymentMode,
-            peakHours = peakHours.toList(),
-            dailyBreakdown = daily,
-            byOperator = byOperator,
-            averageDurationMinutes = avgDuration,
+            entriesByHour = peakHours.toList(),
+            byDay = daily,
+            byStaff = byOperator,
+            averageDurationMins = avgDuration,
             durationBuckets = durationBuckets,
-            transactions = transactions,
+            bills = transactions,
             reprints = reprints
         )
     }

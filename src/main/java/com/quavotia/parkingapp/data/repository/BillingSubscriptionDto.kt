@@ -12,19 +12,19 @@ data class BillingSubscriptionDto(
     val notes: String?,
     val grantedBy: String?
 ) {
-    fun isLocked(): Boolean =
+    val isLocked: Boolean get() =
         status == "CANCELLED" || (getEffectiveDeadline()?.let { System.currentTimeMillis() > it }
             ?: false)
 
     /**
      * True after the period ends while graceUntil is still ahead.
      */
-    fun isInGrace(): Boolean =
-        !isLocked() && currentPeriodEnd != null && System.currentTimeMillis() > currentPeriodEnd
+    val isInGrace: Boolean get() =
+        !isLocked && currentPeriodEnd != null && System.currentTimeMillis() > currentPeriodEnd
 
-    fun isTrial(): Boolean = status == "TRIAL"
+    val isTrial: Boolean get() = status == "TRIAL"
 
-    fun getDaysLeft(): Int? {
+    val daysLeft: Int? get() {
         val deadline = getEffectiveDeadline() ?: return null
         val msLeft = deadline - System.currentTimeMillis()
         // Rounds up to whole days: 1 ms left gives 1, 25 hours gives 2; past the deadline gives 0.

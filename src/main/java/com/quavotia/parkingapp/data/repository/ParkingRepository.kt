@@ -19,7 +19,7 @@ interface ParkingRepository {
     /** Admission and payment in one step. */
     suspend fun checkInAndPay(vehicleNumber: String, vehicleType: String, paymentMode: String): ParkingRecord
 
-    suspend fun checkout(recordId: String, paymentMode: String): ParkingRecord
+    suspend fun checkout(recordId: String, paymentMode: String): ParkingRecord?
     /**
      * Not suspending; exitTime defaults to now, so pass a stored exit time to recompute a past
      * charge.

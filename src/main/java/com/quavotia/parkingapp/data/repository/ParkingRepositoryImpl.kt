@@ -44,7 +44,7 @@ class ParkingRepositoryImpl @Inject constructor(
     override val conflictCount: Flow<Int> = forTenant { dao.getConflictCount(it) }
 
     override fun earningsSince(startTimestamp: Long): Flow<Double> =
-        forTenant { dao.getEarningsSince(it, startTimestamp) }
+        forTenant { dao.getEarningsSince(it, startTimestamp) }.map { it ?: 0.0 }
 
     override fun checkoutCountSince(startTimestamp: Long): Flow<Int> =
         forTenant { dao.getCheckoutCountSince(it, startTimestamp) }
@@ -67,13 +67,13 @@ class ParkingRepositoryImpl @Inject constructor(
         val record = ParkingRecord(
             id = UUID.randomUUID().toString(),
             tenantId = signedIn?.tenantId.orEmpty(),
-            branchId = "default",
-            recordedByName = operatorName(signedIn),
+            locationId = PreferencesManager.DEFAULT_LOCATION_ID,
+            operatorUserId = operatorName(signedIn),
             vehicleNumber = vehicleNumber.trim().uppercase(),
             vehicleType = vehicleType,
             entryTime = System.currentTimeMillis(),
             status = "ACTIVE",
-            ticketNumber = prefs.issueTicketNumber()
+            ticketNo = prefs.issueTicketNumber()
         )
         // The row is inserted before the sync request so the scheduled sync can find it.
         dao.insertRecord(record)
@@ -91,18 +91,18 @@ class ParkingRepositoryImpl @Inject constructor(
         val base = ParkingRecord(
             id = UUID.randomUUID().toString(),
             tenantId = signedIn?.tenantId.orEmpty(),
-            branchId = "default",
-            recordedByName = operatorName(signedIn),
+            locationId = PreferencesManager.DEFAULT_LOCATION_ID,
+            operatorUserId = operatorName(signedIn),
             vehicleNumber = vehicleNumber.trim().uppercase(),
             vehicleType = vehicleType,
             entryTime = now,
-            ticketNumber = prefs.issueTicketNumber()
+            ticketNo = prefs.issueTicketNumber()
         )
         // Entry and exit share one timestamp, so HOURLY billing charges exactly basePrice and
         // FIXED charges the type's rate.
         val record = base.copy(
             exitTime = now,
-            totalAmountPaid = calculateCharge(base, now),
+            calculatedAmount = calculateCharge(base, now),
             status = "COMPLETED",
             paymentMode = paymentMode
         )
@@ -138,8 +138,8 @@ class ParkingRepositoryImpl @Inject constructor(
         val now = System.currentTimeMillis()
         val updated = existing.copy(
             reprintCount = existing.reprintCount + 1,
-            reprintDate = now,
-            reprintBy = operatorName(signedIn),
+            lastReprintAt = now,
+            lastReprintBy = operatorName(signedIn),
             syncStatus = if (existing.syncStatus == "SYNCED") "PENDING"
                          else existing.syncStatus,
             version = existing.version + 1
@@ -156,7 +156,7 @@ class ParkingRepositoryImpl @Inject constructor(
         val now = System.currentTimeMillis()
         val updated = existing.copy(
             exitTime = now,
-            totalAmountPaid = calculateCharge(existing, now),
+            calculatedAmount = calculateCharge(existing, now),
             status = "COMPLETED",
             paymentMode = paymentMode,
             syncStatus = if (existing.syncStatus == "SYNCED") "PENDING"

@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.StateFlow
 interface PrinterRepository {
     val selectedPrinter: StateFlow<BtPrinterDevice?>
     val paperWidthMm: StateFlow<Int>
-    val businessName: StateFlow<String?>
-    val address: StateFlow<String?>
+    val businessName: StateFlow<String>
+    val address: StateFlow<String>
     val autoPrint: StateFlow<Boolean>
     val printPreview: StateFlow<Boolean>
 
     fun setPrinter(device: BtPrinterDevice)
     fun clearPrinter()
     fun setPaperWidth(mm: Int)
-    fun setBusinessName(name: String?)
-    fun setAddress(address: String?)
+    fun setBusinessName(name: String)
+    fun setAddress(address: String)
     fun setAutoPrint(enabled: Boolean)
     fun setPrintPreview(enabled: Boolean)
     /**

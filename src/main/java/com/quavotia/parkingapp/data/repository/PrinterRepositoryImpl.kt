@@ -108,9 +108,9 @@ class PrinterRepositoryImpl @Inject constructor(
     }
 
     override fun setBusinessName(name: String) {
-        // Blank or whitespace-only input falls back to a default name, so the receipt header is
+        // Blank or whitespace-only input falls back to the default name, so the receipt header is
         // never empty.
-        val value = name.trim().ifEmpty { "Acme Lot" }
+        val value = name.trim().ifEmpty { PreferencesManager.DEFAULT_BUSINESS_NAME }
         prefs.receiptBusinessName = value
         _businessName.value = value
         // The sync is requested only after the new value is stored.
@@ -126,7 +126,7 @@ class PrinterRepositoryImpl @Inject constructor(
     }
 
     private fun shop() = ShopInfo(
-        businessName = prefs.receiptBusinessName,
+        name = prefs.receiptBusinessName,
         address = prefs.receiptAddress,
     )
 

@@ -72,7 +72,7 @@ class SettingsRepositoryImpl @Inject constructor(
         val newType = VehicleType(
             code = code,
             name = name.trim(),
-            rate = rate ?: prefs.getRateOther(), // default from OTHER rate
+            rate = rate ?: prefs.rateOther, // default from OTHER rate
             basePrice = basePrice ?: prefs.basePrice,
             hourlyRate = hourlyRate ?: prefs.hourlyRate
         )

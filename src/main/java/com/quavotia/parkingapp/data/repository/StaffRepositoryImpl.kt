@@ -34,7 +34,7 @@ class StaffRepositoryImpl @Inject constructor(
 
     private fun getTenantId(): String {
         // Any state other than SignedIn yields an empty tenant id rather than an error.
-        return (authRepository.getAuthState().value as? AuthUiState.SignedIn)?.tenantId ?: ""
+        return (authRepository.authState.value as? AuthUiState.SignedIn)?.tenantId ?: ""
     }
 
     /**
@@ -42,7 +42,7 @@ class StaffRepositoryImpl @Inject constructor(
      * switch stops the old tenant's staff list.
      */
     override fun observeAll(): Flow<List<Staff>> =
-        authRepository.getAuthState().flatMapLatest { authState ->
+        authRepository.authState.flatMapLatest { authState ->
             val tenantId = (authState as? AuthUiState.SignedIn)?.tenantId
             // Without a tenant the flow emits an empty list and never queries the DAO.
             if (tenantId.isNullOrBlank()) {
@@ -66,7 +66,7 @@ class StaffRepositoryImpl @Inject constructor(
     override suspend fun create(name: String, pin: String, role: String) {
         // Hashing runs on Dispatchers.Default, keeping CPU-bound work off the caller's dispatcher.
         val staff = Staff(
-            staffId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             tenantId = getTenantId(),
             name = name,
             pinHash = withContext(Dispatchers.Default) { PinHasher.hash(pin) },
@@ -100,7 +100,7 @@ class StaffRepositoryImpl @Inject constructor(
         val existing = dao.getById(id) ?: return
         dao.upsert(
             existing.copy(
-                active = active,
+                isActive = active,
                 syncStatus = "PENDING",
                 updatedAt = System.currentTimeMillis()
             )

@@ -14,12 +14,12 @@ interface SubscriptionRepository {
         planTier: String,
         currentPeriodEnd: Long,
         paymentMode: String,
-        notes: String,
+        notes: String?,
         grantedBy: String
     ): Result<Unit>
     suspend fun cancelSubscription(tenantId: String): Result<Unit>
     suspend fun listTenants(): Result<List<TenantSummary>>
-    suspend fun generateLicenseKey(durationDays: Int, note: String, createdBy: String): Result<String>
+    suspend fun generateLicenseKey(durationDays: Int, note: String?, createdBy: String): Result<String>
     suspend fun redeemLicenseKey(licenseKey: String): Result<Unit>
     suspend fun listLicenseKeys(): Result<List<LicenseKeySummary>>
 }

@@ -26,7 +26,7 @@ class SubscriptionRepositoryImpl @Inject constructor() : SubscriptionRepository 
 
     override suspend fun generateLicenseKey(
         durationDays: Int,
-        note: String,
+        note: String?,
         createdBy: String,
     ): Result<String> {
         // Collisions are astronomically rare (32^12 keyspace) but a conditional write can
@@ -76,7 +76,7 @@ class SubscriptionRepositoryImpl @Inject constructor() : SubscriptionRepository 
         if (response.hasErrors()) throw Exception(response.errors.joinToString { it.message })
         // Missing data, a missing operation or a missing items array all give an empty list. Only
         // one request of up to 500 items is made.
-        val items = response.data?.let { unwrapOperation(it, "listLicenseKeys") }
+        val items = response.data?.let { it.unwrapOperation("listLicenseKeys") }
             ?.getAsJsonArray("items")?.map { JSONObject(it.toString()) }
             ?: emptyList()
         // createdAt is compared as a string; entries with no createdAt sort last.
@@ -135,7 +135,7 @@ class SubscriptionRepositoryImpl @Inject constructor() : SubscriptionRepository 
         if (response.hasErrors()) throw Exception(response.errors.joinToString { it.message })
         // At most 200 tenants come back from this single request; nextToken is selected but not
         // read.
-        val items = response.data?.let { unwrapOperation(it, "listTenants") }
+        val items = response.data?.let { it.unwrapOperation("listTenants") }
             ?.getAsJsonArray("items")
             ?.map { JSONObject(it.toString()) }
             ?: emptyList()
@@ -165,7 +165,7 @@ class SubscriptionRepositoryImpl @Inject constructor() : SubscriptionRepository 
         planTier: String,
         currentPeriodEnd: Long,
         paymentMode: String,
-        notes: String,
+        notes: String?,
         grantedBy: String,
     ): Result<Unit> = try {
         val existing = fetchSubscriptionNode(tenantId)
@@ -227,7 +227,7 @@ class SubscriptionRepositoryImpl @Inject constructor() : SubscriptionRepository 
         if (response.hasErrors()) throw Exception(response.errors.joinToString { it.message })
         // An empty object or a null tenantId counts as no subscription, so grantSubscription
         // creates rather than updates and cancelSubscription fails.
-        return response.data?.let { unwrapOperation(it, "getBillingSubscription") }
+        return response.data?.let { it.unwrapOperation("getBillingSubscription") }
             ?.takeIf { it.entrySet().isNotEmpty() }
             ?.takeIf { it.get("tenantId")?.isJsonNull == false }
             ?.let { JSONObject(it.toString()) }

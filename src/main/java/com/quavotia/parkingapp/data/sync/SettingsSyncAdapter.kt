@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 import javax.inject.Inject
 import javax.inject.Singleton
+import com.quavotia.parkingapp.data.graphql.optNullableString
+import org.json.JSONArray
 
 /**
  * Reconciles [SharedSettings], a single row keyed by the tenant, with the AppSync
@@ -48,12 +50,13 @@ class SettingsSyncAdapter @Inject constructor(
 
     override suspend fun push(item: SharedSettings): PushOutcome {
         return try {
-            var resp: GraphQLResponse<JsonObject>? = Amplify.API.mutate(request(CREATE_MUTATION, item))
+            val created = Amplify.API.mutate(request(CREATE_MUTATION, item))
+            var resp: GraphQLResponse<JsonObject>? = created
             // The row already exists: decide whether this device may overwrite it.
-            if (resp.hasErrors() && isConditionalCheckFailure(resp)) {
+            if (created.hasErrors() && created.isConditionalCheckFailure()) {
                 // Only a condition-check failure leads here. Any other create error falls through
                 // to the error branch below as a retryable failure.
-                resp = if (!item.seedOnly) {
+                resp = if (!item.isSeed) {
                     // A real local setup: the owner saved, so the save is written over
                     // the existing row.
                     Amplify.API.mutate(request(UPDATE_MUTATION, item))
@@ -62,7 +65,7 @@ class SettingsSyncAdapter @Inject constructor(
                     // defaults gets replaced by it.
                     val remoteNow = fetchRemote(tenantId = item.tenantId)
                     // A null fetch (no data, or no row) also falls through to discarding the seed.
-                    if (remoteNow != null && isFactoryDefault(remoteNow)) {
+                    if (remoteNow != null && remoteNow.isFactoryDefault()) {
                         Amplify.API.mutate(request(UPDATE_MUTATION, item))
                     } else {
                         // The remote row holds real settings: drop the local seed.
@@ -95,24 +98,24 @@ class SettingsSyncAdapter @Inject constructor(
     override suspend fun pull(since: Long): PullPage<SharedSettings> {
         val tenantId = signedInTenant()
             // Signed out: there are no tenant rows to fetch and the cursor stays put.
-            ?: return PullPage(emptyList(), since, exhausted = false)
+            ?: return PullPage(emptyList(), since, hasMore = false)
 
         val data = fetchRemote(tenantId)
-            ?: return PullPage(emptyList(), since, exhausted = false)
+            ?: return PullPage(emptyList(), since, hasMore = false)
         // A row without `updatedAt` counts as 0, which is never newer than a non-negative `since`,
         // so that row is never reported.
         val remoteUpdated = data.optIso8601Millis("updatedAt") ?: 0L
         // Nothing to apply when never-set or already merged.
         if (remoteUpdated <= since) {
-            return PullPage(emptyList(), since, exhausted = false)
+            return PullPage(emptyList(), since, hasMore = false)
         }
         // The cursor advances to the row's own `updatedAt`, so the same row is not reported twice.
-        // For example, with `since` 1000 and `updatedAt` 2000, the row is returned with `newSince`
+        // For example, with `since` 1000 and `updatedAt` 2000, the row is returned with `newWatermark`
         // 2000. A later pull with 2000 returns nothing.
         return PullPage(
             items = listOf(data.toSharedSettings()),
-            newSince = remoteUpdated,
-            exhausted = false,
+            newWatermark = remoteUpdated,
+            hasMore = false,
         )
     }
 
@@ -123,7 +126,7 @@ class SettingsSyncAdapter @Inject constructor(
     // ── Tenant ─────────────────────────────────────────────────────────────────
 
     private suspend fun signedInTenant(): String? =
-        (authRepository.getAuthState().first() as? AuthUiState.SignedIn)
+        (authRepository.authState.first() as? AuthUiState.SignedIn)
             ?.tenantId
             ?.takeIf { it.isNotBlank() }
 
@@ -196,3 +199,56 @@ class SettingsSyncAdapter @Inject constructor(
             "  getTenantSettings(tenantId: \$tenantId) { $FIELD_SELECTION }\n}"
     }
 }
+
+/**
+ * Compared as a set, so order and duplicate codes don't matter.
+ */
+private val DEFAULT_TYPE_CODES = setOf("2-WHEELER", "4-WHEELER", "OTHER")
+
+// Returns true if the backend object carries none of the customized fields, i.e. it is the seeded
+// factory default. The rate columns are not checked here; only the nullable/customizable fields
+// are used as the "factory" signal.
+internal fun JSONObject.isFactoryDefault(): Boolean {
+    // Unparseable JSON or an entry without "code" yields null here, and null type codes still
+    // count as factory default below.
+    val typeCodes = optNullableString("vehicleTypesJson")
+        ?.let { raw ->
+            runCatching {
+                val arr = JSONArray(raw)
+                (0 until arr.length()).map { arr.getJSONObject(it).getString("code") }.toSet()
+            }.getOrNull()
+        }
+    // A missing prefix or business name is treated as its seeded value, so null and "KT-" both
+    // pass.
+    return optNullableString("ownerPinHash") == null &&
+        optNullableString("upiQrText") == null &&
+        (optNullableString("ticketPrefix") ?: "KT-") == "KT-" &&
+        (optNullableString("receiptBusinessName") ?: "KT Parking") == "KT Parking" &&
+        optNullableString("receiptAddress").isNullOrBlank() &&
+        (typeCodes == null || typeCodes == DEFAULT_TYPE_CODES)
+}
+
+/**
+ * isNull is true for both a missing key and JSON null, so either maps to null rather than
+ * optDouble's NaN.
+ */
+private fun JSONObject.optNullableDouble(key: String): Double? =
+    if (isNull(key)) null else optDouble(key)
+
+// Maps a backend settings JSON object into SharedSettings.
+internal fun JSONObject.toSharedSettings(): SharedSettings = SharedSettings(
+    tenantId = getString("tenantId"),
+    billingModel = optNullableString("billingModel"),
+    vehicleTypesJson = optNullableString("vehicleTypesJson"),
+    rate2Wheeler = optNullableDouble("rate2Wheeler"),
+    rate4Wheeler = optNullableDouble("rate4Wheeler"),
+    rateOther = optNullableDouble("rateOther"),
+    basePrice = optNullableDouble("basePrice"),
+    hourlyRate = optNullableDouble("hourlyRate"),
+    receiptBusinessName = optNullableString("receiptBusinessName"),
+    receiptAddress = optNullableString("receiptAddress"),
+    ticketPrefix = optNullableString("ticketPrefix"),
+    ticketResetMode = optNullableString("ticketResetMode"),
+    ownerPinHash = optNullableString("ownerPinHash"),
+    upiQrText = optNullableString("upiQrText"),
+)

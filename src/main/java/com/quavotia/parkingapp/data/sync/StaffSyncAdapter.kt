@@ -98,18 +98,18 @@ class StaffSyncAdapter @Inject constructor(
 
   override suspend fun pull(since: Long): PullPage<Staff> {
     var newWatermark = since
-    val tenantId = (authRepository.getAuthState().first() as? AuthUiState.SignedIn)?.tenantId
+    val tenantId = (authRepository.authState.first() as? AuthUiState.SignedIn)?.tenantId
 
     // No signed-in tenant means there's no tenant-scoped partition to pull from
     // at all — short-circuit to an empty, non-advancing page, leaving the
     // watermark unchanged.
-    if (tenantId == null) return PullPage(emptyList(), newWatermark, hasNextPage = false)
+    if (tenantId == null) return PullPage(emptyList(), newWatermark, hasMore = false)
 
-    val request = SimpleGraphQLRequest(
+    val request = SimpleGraphQLRequest<JsonObject>(
       LIST_BY_UPDATED_AT_QUERY,
       mapOf(
         "tenantId" to tenantId,
-        "updatedAt" to mapOf("gt" to toIso8601(since)),
+        "updatedAt" to mapOf("gt" to since.toIso8601()),
         "limit" to 200,
       ),
       JsonObject::class.java,
@@ -138,7 +138,7 @@ class StaffSyncAdapter @Inject constructor(
     }
 
     // Missing data or operation yields an empty, non-advancing page instead of an exception.
-    return PullPage(emptyList(), newWatermark, hasNextPage = false)
+    return PullPage(emptyList(), newWatermark, hasMore = false)
   }
 
   /**
@@ -155,7 +155,7 @@ class StaffSyncAdapter @Inject constructor(
     "${modelName}_${signedInTenant().orEmpty()}"
 
   private suspend fun signedInTenant(): String? =
-    (authRepository.getAuthState().first() as? AuthUiState.SignedIn)?.tenantId
+    (authRepository.authState.first() as? AuthUiState.SignedIn)?.tenantId
 
   companion object {
     private const val FIELD_SELECTION = "tenantId staffId name pinHash role active updatedAt"
@@ -182,3 +182,15 @@ class StaffSyncAdapter @Inject constructor(
     """.trimIndent()
   }
 }
+
+/** Maps a remote staff record to a [Staff] row marked as synced. */
+private fun JSONObject.toStaff(): Staff = Staff(
+    id        = getString("staffId"),
+    tenantId  = getString("tenantId"),
+    name      = getString("name"),
+    pinHash   = getString("pinHash"),
+    role      = getString("role"),
+    isActive  = optBoolean("active", true),
+    syncStatus = "SYNCED",
+    updatedAt = optIso8601Millis("updatedAt") ?: 0L,
+)

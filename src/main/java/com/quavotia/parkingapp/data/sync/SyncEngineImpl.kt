@@ -47,7 +47,7 @@ class SyncEngineImpl @Inject constructor(
      * Pushes unsynced local rows, then pulls at most [MAX_PULL_PAGES] remote pages.
      * Returns false if any push failed retryably.
      */
-    private suspend fun <T : Any> syncAdapter(adapter: EntitySyncAdapter<T>): Boolean {
+    private suspend fun <T> syncAdapter(adapter: EntitySyncAdapter<T>): Boolean {
         var ok = true
         for (local in adapter.unsyncedLocal()) {
             when (val outcome = adapter.push(local)) {

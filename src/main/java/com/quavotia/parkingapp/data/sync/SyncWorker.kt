@@ -1,6 +1,7 @@
 package com.quavotia.parkingapp.data.sync
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -11,6 +12,7 @@ import dagger.assisted.AssistedInject
  *
  * Returns [Result.retry] when the sync fails so WorkManager runs it again.
  */
+@HiltWorker
 class SyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,
