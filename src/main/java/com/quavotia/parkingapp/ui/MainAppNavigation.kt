@@ -162,7 +162,7 @@ fun MainAppNavigation() {
             route = "checkout/{recordId}",
             arguments = listOf(navArgument("recordId") { type = NavType.StringType })
         ) {
-            checkoutRoute(navController)
+            checkoutRoute(it, navController)
         }
         composable("reports") {
             reportsRoute(navController)
@@ -203,9 +203,9 @@ private fun SubscriptionBanner(warning: SubscriptionUiState.Warning) {
     // In grace the count is time until lock, otherwise time until expiry. For example, days = 1
     // gives "1 day" and 3 gives "3 days".
     val text = if (sub.isInGrace) {
-        "$label expired - app locks in $days day${if (days == 1) "" else "s"}. Call 5550100123 for a license key."
+        "$label expired - app locks in $days day${if (days == 1) "" else "s"}. Call ${SubscriptionViewModel.SUPPORT_PHONE} for a license key."
     } else {
-        "$label ends in $days day${if (days == 1) "" else "s"}. Call 5550100123 for a license key."
+        "$label ends in $days day${if (days == 1) "" else "s"}. Call ${SubscriptionViewModel.SUPPORT_PHONE} for a license key."
     }
     Text(
         text = text,

@@ -25,7 +25,8 @@ data class BillingSubscriptionDto(
     val isTrial: Boolean get() = status == "TRIAL"
 
     val daysLeft: Int? get() {
-        val deadline = getEffectiveDeadline() ?: return null
+        // Before the period ends this counts to its end; in grace, to the end of grace.
+        val deadline = (if (isInGrace) graceUntil else currentPeriodEnd) ?: getEffectiveDeadline() ?: return null
         val msLeft = deadline - System.currentTimeMillis()
         // Rounds up to whole days: 1 ms left gives 1, 25 hours gives 2; past the deadline gives 0.
         return if (msLeft <= 0) 0 else (msLeft + DAY_MILLIS - 1).div(DAY_MILLIS).toInt()

@@ -72,7 +72,7 @@ class AuthViewModel @Inject constructor(
                     onSignedIn()
                     // A successful account sign-in grants owner access for this session.
                     staffRepository.unlock(
-                        SessionUser(id = null, username = email.trim(), role = "OWNER")
+                        SessionUser(staffId = null, name = email.trim(), role = SessionUser.OWNER)
                     )
                 }
                 .onFailure { error ->

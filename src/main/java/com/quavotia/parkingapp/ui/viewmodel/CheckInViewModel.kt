@@ -63,7 +63,7 @@ class CheckInViewModel @Inject constructor(
             if (showPreview) {
                 _preview.value = TicketPreview(
                     record = record,
-                    text = printerRepository.ticketPreview(record, isFixed),
+                    ticket = printerRepository.ticketPreview(record, isFixed),
                     isCheckout = isFixed
                 )
             } else {

@@ -37,7 +37,7 @@ class ReportsViewModel @Inject constructor(
 
     /** Currently selected printer. */
     val selectedPrinter: StateFlow<com.quavotia.parkingapp.data.printing.BtPrinterDevice?> =
-        printerRepository.getSelectedPrinter()
+        printerRepository.selectedPrinter
 
     /** Recalculated whenever the period changes or the records in that period change. */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -51,7 +51,7 @@ class ReportsViewModel @Inject constructor(
         // previous range's flows when the range changes.
         combine(
             parkingRepository.recordsInRange(startMs, endMsExclusive),
-            settingsRepository.getVehicleTypes(),
+            settingsRepository.vehicleTypes,
         ) { records, types ->
             ReportCalculator.build(records, startMs, endMsExclusive, types)
         }
