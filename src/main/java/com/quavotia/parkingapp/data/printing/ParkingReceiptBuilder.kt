@@ -59,9 +59,9 @@ object ParkingReceiptBuilder {
         val exit = record.exitTime ?: System.currentTimeMillis()
         // Clamped at zero so an exit time before entry never shows a negative duration.
         val durationMinutes = ((exit - record.entryTime) / 60_000L).coerceAtLeast(0L)
-        // Billed hours are rounded up, with a minimum of one: 61 minutes gives 2, and 0 minutes
-        // gives 1.
-        val hours = kotlin.math.ceil(durationMinutes / 60.0).coerceAtLeast(1.0).toInt()
+        // Billed hours are rounded up over the exact stay, as the charge is, with a minimum of one:
+        // 60 min 30 s gives 2, and 0 minutes gives 1.
+        val hours = kotlin.math.ceil((exit - record.entryTime) / 3_600_000.0).coerceAtLeast(1.0).toInt()
 
         ticket.header(shop, "PARKING RECEIPT")
         ticket.vehicle(record)
