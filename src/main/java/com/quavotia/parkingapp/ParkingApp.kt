@@ -3,6 +3,7 @@ package com.quavotia.parkingapp
 import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
+import com.quavotia.parkingapp.data.graphql.AmplifySetup
 import com.quavotia.parkingapp.data.sync.SyncScheduler
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
@@ -20,6 +21,7 @@ class ParkingApp : Hilt_ParkingApp(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        AmplifySetup.configure(this)
         syncScheduler.schedulePeriodic()
     }
 }
