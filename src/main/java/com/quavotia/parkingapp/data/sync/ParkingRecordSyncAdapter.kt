@@ -148,7 +148,7 @@ class ParkingRecordSyncAdapter @Inject constructor(
             // If the response has no version, the local version is taken as what the server
             // stored.
             val remoteVersion = created?.get("version")?.asInt ?: item.version
-            dao.updateRecord(
+            markPushed(
                 item.copy(
                     syncStatus = "SYNCED",
                     lastSyncedVersion = remoteVersion,
@@ -167,7 +167,7 @@ class ParkingRecordSyncAdapter @Inject constructor(
             ?: return PushOutcome.RetryableFailure(Exception("create conflict but record not found on server"))
         // Local fields are kept unchanged. The record is marked synced at the server's version, so
         // a later update is conditioned on that version.
-        dao.updateRecord(
+        markPushed(
             item.copy(
                 syncStatus = "SYNCED",
                 lastSyncedVersion = remote.version,
@@ -191,7 +191,7 @@ class ParkingRecordSyncAdapter @Inject constructor(
         if (!response.hasErrors()) {
             // The local version becomes the baseline that the next update's condition is checked
             // against.
-            dao.updateRecord(item.copy(syncStatus = "SYNCED", lastSyncedVersion = item.version))
+            markPushed(item.copy(syncStatus = "SYNCED", lastSyncedVersion = item.version))
             return PushOutcome.Pushed
         }
         if (!response.isConditionalCheckFailure()) {
@@ -200,6 +200,18 @@ class ParkingRecordSyncAdapter @Inject constructor(
         // The server's version no longer matches: flag the record as conflicting.
         dao.updateRecord(item.copy(syncStatus = "CONFLICT"))
         return PushOutcome.Conflict
+    }
+
+    /**
+     * Writes back a pushed row as synced, unless it was edited again (checkout, reprint) while the
+     * push was in flight: then the edit stays pending and only the version it was pushed at is kept.
+     */
+    private suspend fun markPushed(pushed: ParkingRecord) {
+        val current = dao.getRecordById(pushed.id) ?: return
+        dao.updateRecord(
+            if (current.version == pushed.version) pushed
+            else current.copy(lastSyncedVersion = pushed.lastSyncedVersion),
+        )
     }
 
     /**
