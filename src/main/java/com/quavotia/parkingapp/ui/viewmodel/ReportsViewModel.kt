@@ -47,13 +47,15 @@ class ReportsViewModel @Inject constructor(
         // The end is the start of the day after `to`, so the last day is fully included. A one-day
         // range covers 24 hours, or 23 or 25 across a daylight-saving change.
         val endMsExclusive = range.to.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()
-        // Recalculates when either the records or the vehicle types emit. flatMapLatest drops the
-        // previous range's flows when the range changes.
+        // Recalculates when the records or the vehicle types emit. flatMapLatest drops the
+        // previous range's flows when the range changes. The calculator windows entries and exits
+        // itself, so it gets every record that left from the start on and the ones still parked.
         combine(
-            parkingRepository.recordsInRange(startMs, endMsExclusive),
+            parkingRepository.recordsInRange(startMs, Long.MAX_VALUE),
+            parkingRepository.activeRecords,
             settingsRepository.vehicleTypes,
-        ) { records, types ->
-            ReportCalculator.build(records, startMs, endMsExclusive, types)
+        ) { records, active, types ->
+            ReportCalculator.build(records + active, startMs, endMsExclusive, types)
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
