@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private object CsvRowFormatter : (ParkingRecord) -> CharSequence {
+internal object CsvRowFormatter : (ParkingRecord) -> CharSequence {
 
     override fun invoke(record: ParkingRecord): CharSequence {
         // A new formatter on each call, using the default locale and time zone.

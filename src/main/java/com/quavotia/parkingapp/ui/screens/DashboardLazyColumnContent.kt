@@ -6,7 +6,7 @@ import com.quavotia.parkingapp.data.ParkingRecord
 import com.quavotia.parkingapp.ui.viewmodel.DashboardViewModel
 
 // Builds the items of the dashboard's LazyColumn.
-private class DashboardLazyColumnContent(
+internal class DashboardLazyColumnContent(
     private val pendingSyncCount: State<Int>,
     private val conflictCount: State<Int>,
     private val viewModel: DashboardViewModel,

@@ -21,17 +21,17 @@ import java.util.Date
  * Row content for one history record. The date formatter, printer and role state are shared by
  * every row.
  */
-private class HistoryItemContent(
+internal class HistoryItemContent(
     private val items: List<ParkingRecord>,
     private val dateFormatter: SimpleDateFormat,
     private val selectedPrinter: State<BtPrinterDevice?>,
     private val isAttendant: State<Boolean>,
     private val viewModel: HistoryViewModel,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

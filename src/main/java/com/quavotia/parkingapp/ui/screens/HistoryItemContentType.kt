@@ -1,6 +1,6 @@
 package com.quavotia.parkingapp.ui.screens
 
-private class HistoryItemContentType(
+internal class HistoryItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.quavotia.parkingapp.ui.screens
 /**
  * Returns null for every item, so all rows share one content type.
  */
-private object HistoryItemNoContentType : (Any) -> Nothing? {
+internal object HistoryItemNoContentType : (Any) -> Nothing? {
     override fun invoke(p1: Any): Nothing? = null
 }

@@ -8,7 +8,7 @@ import com.quavotia.parkingapp.data.printing.BtPrinterDevice
 import com.quavotia.parkingapp.ui.viewmodel.HistoryViewModel
 import java.text.SimpleDateFormat
 
-private class HistoryListContent(
+internal class HistoryListContent(
     private val completedRecords: State<List<ParkingRecord>>,
     private val dateFormatter: SimpleDateFormat,
     private val selectedPrinter: State<BtPrinterDevice?>,
@@ -33,14 +33,14 @@ private class HistoryListContent(
                 contentType = contentType,
                 items = items
             ),
-            itemContent = HistoryItemContent(
+            itemContent = { index -> HistoryItemContent(
                 items = items,
                 dateFormatter = dateFormatter,
                 selectedPrinter = selectedPrinter,
                 isAttendant = isAttendant,
                 viewModel = viewModel,
                 context = context
-            )
+            )(this, index) }
         )
     }
 }

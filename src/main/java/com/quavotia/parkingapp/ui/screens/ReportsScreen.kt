@@ -3,6 +3,7 @@ package com.quavotia.parkingapp.ui.screens
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -44,9 +45,11 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,6 +58,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -82,7 +86,7 @@ private val inr = NumberFormat.getCurrencyInstance(Locale("en", "IN")).apply { m
 
 private val dateLabelFormat = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault())
 
-private fun pickDate(context: Context, initial: LocalDate, minDate: LocalDate?, onPicked: (LocalDate) -> Unit) {
+internal fun pickDate(context: Context, initial: LocalDate, minDate: LocalDate?, onPicked: (LocalDate) -> Unit) {
     // The platform picker counts months from zero, so the initial month is shifted down by one and
     // the picked month is shifted back up.
     DatePickerDialog(
@@ -108,7 +112,8 @@ private fun pickDate(context: Context, initial: LocalDate, minDate: LocalDate?, 
 @Composable
 fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
     val context = LocalContext.current
-    val range by viewModel.range.collectAsState()
+    val rangeState = viewModel.range.collectAsState()
+    val range by rangeState
     val reportType by viewModel.reportType.collectAsState()
     val report by viewModel.report.collectAsState()
     val selectedPrinter by viewModel.selectedPrinter.collectAsState()
@@ -116,7 +121,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text("Reports") },
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
@@ -141,12 +146,25 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
                     }
                     IconButton(
                         onClick = {
-                            report?.let { r -> viewModel.printReport(shareText(r, reportType, range.label)) }
+                            viewModel.printReport { msg -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
                         },
                         enabled = report != null && selectedPrinter != null
                     ) {
                         Icon(Icons.Filled.Print, contentDescription = "Print")
                     }
+                    TextButton(
+                        onClick = {
+                            report?.let { r ->
+                                val send = Intent(Intent.ACTION_SEND).apply {
+                                    type = "text/csv"
+                                    putExtra(Intent.EXTRA_SUBJECT, "Parking report ${range.label}")
+                                    putExtra(Intent.EXTRA_TEXT, csvText(r))
+                                }
+                                context.startActivity(Intent.createChooser(send, null))
+                            }
+                        },
+                        enabled = report != null
+                    ) { Text("CSV") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface)
             )
@@ -160,7 +178,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp)
         ) {
-            ReportTypeDropdown(selected = reportType, onSelect = viewModel::setReportType)
+            ReportTypeDropdown(selected = reportType, onSelect = viewModel::selectReportType)
 
             Spacer(Modifier.height(12.dp))
 
@@ -174,7 +192,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
                 ReportPeriod.values().forEach { period ->
                     FilterChip(
                         selected = range.period == period,
-                        onClick = { viewModel.setPeriod(period) },
+                        onClick = { viewModel.selectPeriod(period) },
                         label = { Text(period.label) }
                     )
                 }
@@ -190,13 +208,13 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
                 DateFieldButton(
                     label = "From",
                     date = range.from,
-                    onClick = { pickDate(context, range.from, null) { viewModel.setCustomRange(it, range.to) } },
+                    onClick = PickFromDate(viewModel, rangeState, context),
                     modifier = Modifier.weight(1f)
                 )
                 DateFieldButton(
                     label = "To",
                     date = range.to,
-                    onClick = { pickDate(context, range.to, range.from) { viewModel.setCustomRange(range.from, it) } },
+                    onClick = PickToDate(viewModel, rangeState, context),
                     modifier = Modifier.weight(1f)
                 )
             }
@@ -563,12 +581,43 @@ private fun shareText(r: ParkingReport, type: ReportType, periodLabel: String): 
         appendLine("${type.label} - $periodLabel")
         appendLine("Vehicles in: ${r.vehiclesIn} | Collection: ${inr.format(r.revenue)}")
         appendLine()
-        appendLine(data.columns.joinToString(" | ") { it.first })
+        appendLine(data.columns.joinToString(" | ", transform = ShareTextPairFirst))
         // Bill-wise and reprint cells hold a newline, which is flattened here so each row stays on
         // one line.
-        data.rows.forEach { appendLine(it.joinToString(" | ") { cell -> cell.replace('\n', ' ') }) }
+        data.rows.forEach { appendLine(it.joinToString(" | ", transform = ShareTextNewlineStripper)) }
         // Blank cells are dropped, so the total line can have fewer fields than the header. For
         // example, the bill-wise total becomes "Total | 5 bills | amount".
         data.total?.let { appendLine(it.filter(String::isNotBlank).joinToString(" | ")) }
+    }
+}
+
+/** The bills of the report as CSV, one row per bill under a header. */
+private fun csvText(r: ParkingReport): String =
+    "id,vehicleNumber,vehicleType,entry,exit,amount,paymentMode\n" + r.bills.joinToString("\n", transform = CsvRowFormatter)
+
+internal fun currentRange(rangeState: State<ReportRange>): ReportRange = rangeState.value
+
+/** One table of the report: weighted columns, rows, an optional totals row, highlighted row and note. */
+private data class ReportTableData(
+    val columns: List<Pair<String, Float>>,
+    val rows: List<List<String>>,
+    val total: List<String>? = null,
+    val highlightRow: Int? = null,
+    val note: String? = null,
+)
+
+@Composable
+private fun StatCard(title: String, value: String, icon: ImageVector, accentColor: Color, containerColor: Color) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = containerColor)
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Icon(icon, contentDescription = null, tint = accentColor)
+            Spacer(Modifier.height(8.dp))
+            Text(title, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(value, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = accentColor)
+        }
     }
 }

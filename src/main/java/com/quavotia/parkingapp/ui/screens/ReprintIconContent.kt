@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Draws the print icon for one receipt. Only the tint depends on canReprint; the icon and its
  * description never change.
  */
-private class ReprintIconContent(
+internal class ReprintIconContent(
     private val canReprint: Boolean
 ) : @Composable () -> Unit {
 

@@ -25,6 +25,7 @@ class CheckoutViewModel @Inject constructor(
 ) : ViewModel() {
 
     val billingModel = settingsRepository.billingModel
+    val upiQrText = settingsRepository.upiQrText
 
     /** Rates for this record's vehicle type. */
     fun pricesFor(record: ParkingRecord): VehicleType = prefs.vehicleTypeFor(record.vehicleType)
