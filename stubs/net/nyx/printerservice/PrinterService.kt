@@ -51,9 +51,12 @@ class PrinterService : Service() {
         const val MODEL = "Stand-in 58mm"
         const val VERSION = "1.0"
 
-        /** Installs a new stand-in as the package's service for [ACTION] and returns it. */
+        // One service per process, as on a device: the app keeps its binding from one test to the next.
+        private val service by lazy { PrinterService() }
+
+        /** Installs the stand-in, with nothing printed yet, as the package's service for [ACTION]. */
         fun register(app: Application): PrinterService {
-            val service = PrinterService()
+            service.printed.clear()
             val intent = Intent(ACTION).setPackage(PrinterService::class.java.`package`!!.name)
             val component = ComponentName(intent.`package`!!, PrinterService::class.java.name)
             shadowOf(app.packageManager).apply {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the flag only; unlike RemoveUpiQrAction, the QR is left untouched.
  */
-private class DismissUpiQrConfirmAction(
+internal class DismissUpiQrConfirmAction(
     private val confirmRemoveDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
  * Builds the picker list: the paired section, then the scan status row, then devices found by
  * scanning.
  */
-private fun PrinterPickerDialogList(
+internal fun PrinterPickerDialogList(
     bondedState: State<List<BtPrinterDevice>>,
     onPick: (BtPrinterDevice) -> Unit,
     isScanningState: State<Boolean>,
@@ -25,24 +25,24 @@ private fun PrinterPickerDialogList(
     }
     items(
         items = pickerBondedDevices(bondedState),
-        key = BondedDeviceKey,
+        key = BluetoothPrinterKey,
     ) { device ->
-        BondedItemContent(
+        DeviceRow(
             device = device,
             onPick = onPick,
         )
     }
 
-    item { ScanStatusItem(isScanningState, viewModel) }
+    item { ScanPrintersItem(isScanningState, viewModel) }
     if (pickerDiscoveredDevices(discoveredState).isNotEmpty()) {
         // Unlike the paired header, this one appears only when the discovered list is non-empty.
         item { PrinterPickerSectionHeader(text = "Available to pair") }
     }
     items(
         items = pickerDiscoveredDevices(discoveredState),
-        key = DiscoveredDeviceKey,
+        key = DiscoveredPrinterKey,
     ) { device ->
-        DiscoveredItemContent(
+        DeviceRow(
             device = device,
             onPick = onPick,
         )

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.quavotia.parkingapp.data.VehicleType
 
-private class RemoveIconContent(
+internal class RemoveIconContent(
     private val type: VehicleType,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.quavotia.parkingapp.ui.screens
 import androidx.compose.runtime.MutableState
 import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 
-private class RemoveUpiQrAction(
+internal class RemoveUpiQrAction(
     private val viewModel: SettingsViewModel,
     private val confirmRemoveDelegate: MutableState<Boolean>,
 ) : () -> Unit {

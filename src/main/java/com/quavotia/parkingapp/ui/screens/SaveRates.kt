@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.quavotia.parkingapp.data.VehicleType
 import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 
-private class SaveRates(
+internal class SaveRates(
     private val viewModel: SettingsViewModel,
     private val isFixed: Boolean,
     private val context: Context,
@@ -23,7 +23,7 @@ private class SaveRates(
                 // A missing, blank, non-numeric or negative entry gives null; "12.5" becomes 12.5,
                 // "-1" becomes null.
                 rateTexts[type.code]?.toDoubleOrNull()?.takeIf { it >= 0 }?.let { fixedRate ->
-                    type.copy(fixedRate = fixedRate)
+                    type.copy(rate = fixedRate)
                 }
             } else {
                 val base = baseTexts[type.code]?.toDoubleOrNull()?.takeIf { it >= 0 }
@@ -31,7 +31,7 @@ private class SaveRates(
                 // Both fields must parse, so a valid base with a bad hourly value still rejects
                 // the type.
                 if (base != null && hourly != null) {
-                    type.copy(baseRate = base, hourlyRate = hourly)
+                    type.copy(basePrice = base, hourlyRate = hourly)
                 } else {
                     null
                 }

@@ -7,7 +7,7 @@ import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 /**
  * Save handler for the receipt business name and address fields.
  */
-private class SaveReceiptDetails(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit, private val textBusinessNameState: MutableState<String>, private val businessNameState: State<String>, private val textAddressState: MutableState<String>, private val addressState: State<String>) : Function0<Unit> {
+internal class SaveReceiptDetails(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit, private val textBusinessNameState: MutableState<String>, private val businessNameState: State<String>, private val textAddressState: MutableState<String>, private val addressState: State<String>) : Function0<Unit> {
     override fun invoke() {
         // Only fields whose trimmed text differs from the stored value are saved.
         if (readTextBusinessName(textBusinessNameState).trim().toString() != readBusinessName(businessNameState)) {

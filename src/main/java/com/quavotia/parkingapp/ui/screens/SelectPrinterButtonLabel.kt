@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.text.font.FontWeight
 import com.quavotia.parkingapp.data.printing.BtPrinterDevice
 
-private class SelectPrinterButtonLabel(private val selectedPrinterState: State<BtPrinterDevice?>) {
+internal class SelectPrinterButtonLabel(private val selectedPrinterState: State<BtPrinterDevice?>) {
     @Composable
     operator fun RowScope.invoke() {
         // The label depends on the selection: "Select Printer" while none is set, "Change" once

@@ -11,7 +11,7 @@ import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
  * Click handler for the select-printer button. It only forwards the launchers, context, view
  * model, toast and picker-visibility state to onSelectPrinterClicked.
  */
-private class SelectPrinterClick(
+internal class SelectPrinterClick(
     private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val context: Context,
     private val viewModel: SettingsViewModel,

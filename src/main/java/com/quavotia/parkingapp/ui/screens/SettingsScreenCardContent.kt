@@ -31,10 +31,10 @@ import com.quavotia.parkingapp.data.VehicleType
 import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 
 /**
- * Card body passed wherever a ColumnScope content lambda is expected. The state it reads and
+ * Card body, invoked with the card's ColumnScope. The state it reads and
  * writes is owned by the caller, so edits persist across recompositions.
  */
-private class SettingsScreenCardContent(
+internal class SettingsScreenCardContent(
     private val isFixed: Boolean,
     private val vehicleTypes: State<List<VehicleType>>,
     private val rateTexts: SnapshotStateMap<String, String>,
@@ -44,13 +44,13 @@ private class SettingsScreenCardContent(
     private val showAddTypeDialog: MutableState<Boolean>,
     private val viewModel: SettingsViewModel,
     private val context: Context
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     /**
      * The card's ColumnScope arrives as cardScope but goes unused; the inner Column supplies the
      * scope for padding and spacing.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         cardScope: ColumnScope
     ) {
         Column(
@@ -137,33 +137,12 @@ private class SettingsScreenCardContent(
                 Icon(Icons.Default.Add, contentDescription = null)
                 Text("Add vehicle type")
             }
-            // Fixed rates get one entry per listed type, with blank or unparsable text saved as
-            // 0.0 (for example "12,5" becomes 0.0). Base and hourly maps carry only the codes
-            // already present in their text maps. All three maps are sent whatever isFixed is.
+            // SaveRates checks every field and refuses the whole save on one bad number.
             Button(
-                onClick = {
-                    val result = viewModel.saveRates(
-                        vehicleTypes.value.associate { type -> type.code to (rateTexts[type.code].orEmpty().toDoubleOrNull() ?: 0.0) },
-                        baseTexts.mapValues { it.value.toDoubleOrNull() ?: 0.0 },
-                        hourlyTexts.mapValues { it.value.toDoubleOrNull() ?: 0.0 })
-                    Toast.makeText(
-                        context,
-                        if (isFixed) {
-                            // The saveRates Result picks the toast text. A failure with a null
-                            // message reads "Save failed: null".
-                            result.fold(
-                                onSuccess = { "Fixed rates saved" },
-                                onFailure = { exc -> "Save failed: ${exc.message}" })
-                        } else {
-                            result.fold(
-                                onSuccess = { "Hourly rates saved" },
-                                onFailure = { exc -> "Save failed: ${exc.message}" })
-                        }, Toast.LENGTH_SHORT
-                    ).show()
-                },
+                onClick = SaveRates(viewModel, isFixed, context, vehicleTypes, rateTexts, baseTexts, hourlyTexts),
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp)
-            ) { Text(if (isFixed) "Save fixed rates" else "Save hourly rates") }
+            ) { with(SaveButtonLabel(isFixed)) { invoke() } }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quavotia.parkingapp.ui.screens
 import android.content.Context
 import android.content.Intent
 
-private class ShareDiagnosticsReport(private val context: Context) : Function1<String, Unit> {
+internal class ShareDiagnosticsReport(private val context: Context) : Function1<String, Unit> {
     override fun invoke(report: String) {
         val send =
             Intent(Intent.ACTION_SEND).apply {

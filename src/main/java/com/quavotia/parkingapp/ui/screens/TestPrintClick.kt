@@ -5,7 +5,7 @@ import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 /**
  * Test-print click handler; toast is handed to the view model for messages.
  */
-private class TestPrintClick(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit) : Function0<Unit> {
+internal class TestPrintClick(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit) : Function0<Unit> {
     override fun invoke() {
         viewModel.testPrint(toast)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Field change handler that writes each edit into the address text state.
  */
-private class UpdateTextAddress(
+internal class UpdateTextAddress(
     private val textAddressState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

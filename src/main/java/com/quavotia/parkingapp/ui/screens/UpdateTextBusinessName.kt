@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Field change handler that writes each edit into the business name text state.
  */
-private class UpdateTextBusinessName(
+internal class UpdateTextBusinessName(
     private val textBusinessNameState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -3,7 +3,7 @@ package com.quavotia.parkingapp.ui.screens
 import android.content.Context
 import android.widget.Toast
 
-private class UpiQrPickerMessageAction(
+internal class UpiQrPickerMessageAction(
     private val context: Context,
 ) : (String) -> Unit {
     override fun invoke(msg: String) {

@@ -2,7 +2,7 @@ package com.quavotia.parkingapp.ui.screens
 
 import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 
-private class UseBuiltInPrinterClick(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit) : Function0<Unit> {
+internal class UseBuiltInPrinterClick(private val viewModel: SettingsViewModel, private val toast: (String) -> Unit) : Function0<Unit> {
     override fun invoke() {
         viewModel.useBuiltInPrinter()
         // The confirmation follows the call directly, with no result checked.
