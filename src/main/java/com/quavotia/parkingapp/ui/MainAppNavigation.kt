@@ -85,9 +85,9 @@ fun MainAppNavigation() {
                 launchSingleTop = true
             }
         } else if (!locked && currentRoute == "subscription_locked" &&
-            subscriptionState !is SubscriptionUiState.Loading
+            subscriptionState !is SubscriptionUiState.Loading && authState is AuthUiState.SignedIn
         ) {
-            // No longer locked -> leave the lock screen.
+            // No longer locked while signed in -> leave the lock screen (a sign-out goes to auth).
             navController.navigate("dashboard") {
                 // Loading is excluded above, so a transient reload does not bounce the user off
                 // the lock screen before the real state arrives.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.quavotia.parkingapp.data.Staff
 
-private class AddDismissAction(
+internal class AddDismissAction(
     private val showAddState: MutableState<Boolean>,
     private val editingState: MutableState<Staff?>,
 ) : () -> Unit {

@@ -131,19 +131,15 @@ fun AdminScreen(
             LicenseKeysCard(
                 licenseKeys = licenseKeys,
                 isGenerating = isGeneratingKey,
-                onGenerate = { days, note -> viewModel.generateLicenseKey(days, note) },
-                onShare = { summary ->
-                    shareLicenseKey(context, summary.licenseKey, summary.durationDays)
-                },
-                onCopy = { summary ->
-                    copyToClipboard(context, summary.licenseKey)
-                }
+                onGenerate = GenerateLicenseKeyAction(viewModel, context),
+                onShare = LicenseKeyShareAction(context),
+                onCopy = LicenseKeyCopyAction(context)
             )
 
             TenantPickerCard(
                 tenants = tenants,
                 selectedTenant = selectedTenant,
-                onSelect = { viewModel.selectTenant(it.id) }
+                onSelect = TenantSelectAction(viewModel)
             )
 
             // Grant and cancel act on whichever tenant the view model has selected, so they are
@@ -160,23 +156,17 @@ fun AdminScreen(
                     CurrentSubscriptionCard(selectedSubscription)
 
                     // The grant callback receives the expiry as epoch milliseconds from the date
-                    // picker.
+                    // picker; the toast shows the view model's result.
                     GrantSubscriptionForm(
                         isSaving = isSaving,
-                        onGrant = { tier, expiry, mode, notes ->
-                            viewModel.grantSubscription(tier, expiry, mode, notes)
-                            Toast.makeText(context, "Subscription saved", Toast.LENGTH_SHORT).show()
-                        }
+                        onGrant = GrantSubscriptionAction(viewModel, context)
                     )
 
                     // Cancelling goes through a confirmation dialog inside this section before
                     // reaching the view model.
                     CancelSubscriptionSection(
                         isSaving = isSaving,
-                        onConfirmCancel = {
-                            viewModel.cancelSubscription()
-                            Toast.makeText(context, "Subscription cancelled", Toast.LENGTH_SHORT).show()
-                        }
+                        onConfirmCancel = CancelSubscriptionAction(viewModel, context)
                     )
                 }
             }
@@ -188,11 +178,11 @@ fun AdminScreen(
  * These exact strings are what get passed to grantSubscription as the plan tier, so any rename
  * changes the value that is sent, not just the label.
  */
-private val PLAN_TIERS = listOf("BASIC", "PRO", "ENTERPRISE")
+internal val PLAN_TIERS = listOf("BASIC", "PRO", "ENTERPRISE")
 /**
  * Passed verbatim as the payment mode. The first entry is the form's default.
  */
-private val PAYMENT_MODES = listOf("UPI", "CASH", "BANK_TRANSFER", "FREE_PROMO")
+internal val PAYMENT_MODES = listOf("UPI", "CASH", "BANK_TRANSFER", "FREE_PROMO")
 /**
  * Each pair is (days, chip label). The day count is the value handed to generateLicenseKey; the
  * label is only display text.
@@ -305,7 +295,7 @@ private fun LicenseKeysCard(
  * The shared message carries the key and its day count. For example, 90 days gives "Your KT
  * Parking license key (90 days): …" followed by the activation steps.
  */
-private fun shareLicenseKey(context: Context, key: String, durationDays: Int) {
+internal fun shareLicenseKey(context: Context, key: String, durationDays: Int) {
     val text = "Your KT Parking license key (${durationDays} days):\n\n$key\n\nOpen the app, enter this key on the lock screen and tap Activate."
     val sendIntent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
@@ -316,7 +306,7 @@ private fun shareLicenseKey(context: Context, key: String, durationDays: Int) {
     context.startActivity(Intent.createChooser(sendIntent, "Send license key"))
 }
 
-private fun copyToClipboard(context: Context, key: String) {
+internal fun copyToClipboard(context: Context, key: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("License key", key))
     // The toast repeats the copied key so the admin can confirm which row was copied.
@@ -330,7 +320,7 @@ private fun TenantPickerCard(
     selectedTenant: TenantSummary?,
     onSelect: (TenantSummary) -> Unit
 ) {
-    var expanded by remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
 
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -341,32 +331,8 @@ private fun TenantPickerCard(
             Text("Select Client", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             // The read-only text field is only the anchor and label for the menu. menuAnchor() is
             // what positions the dropdown under it.
-            ExposedDropdownMenuBox(expanded = expanded, onExpandedChange = { expanded = it }) {
-                OutlinedTextField(
-                    value = selectedTenant?.businessName ?: "Choose a tenant",
-                    onValueChange = {},
-                    readOnly = true,
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
-                    modifier = Modifier.menuAnchor().fillMaxWidth(),
-                    label = { Text("Client business") }
-                )
-                ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-                    // An empty tenant list opens an empty menu, and nothing can be selected.
-                    tenants.forEach { tenant ->
-                        DropdownMenuItem(
-                            text = {
-                                Column {
-                                    Text(tenant.businessName, fontWeight = FontWeight.Bold)
-                                    Text(tenant.ownerEmail, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                }
-                            },
-                            onClick = {
-                                onSelect(tenant)
-                                expanded = false
-                            }
-                        )
-                    }
-                }
+            ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = it }) {
+                TenantPickerDropdownContent(selectedTenant, expanded, tenants, onSelect)
             }
         }
     }
@@ -410,26 +376,28 @@ private fun CurrentSubscriptionCard(dto: BillingSubscriptionDto?) {
  * top-level values are initialised, so a later locale change is not picked up. SimpleDateFormat
  * keeps internal state, so it should only be used from the composition thread, as it is here.
  */
-private val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+internal val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun GrantSubscriptionForm(
     isSaving: Boolean,
-    onGrant: (planTier: String, expiryEpochMillis: Long, paymentMode: String, notes: String) -> Unit
+    onGrant: (planTier: String, expiryEpochMillis: Long, paymentMode: String, notes: String?) -> Unit
 ) {
     // The form starts at the first tier and first payment mode (BASIC, UPI). The expiry has no
     // default and must be picked.
-    var planTier by remember { mutableStateOf(PLAN_TIERS.first()) }
-    var planExpanded by remember { mutableStateOf(false) }
-    var paymentMode by remember { mutableStateOf(PAYMENT_MODES.first()) }
-    var paymentExpanded by remember { mutableStateOf(false) }
-    var notes by remember { mutableStateOf("") }
-    var showDatePicker by remember { mutableStateOf(false) }
+    val planTier = remember { mutableStateOf(PLAN_TIERS.first()) }
+    val planExpanded = remember { mutableStateOf(false) }
+    val paymentMode = remember { mutableStateOf(PAYMENT_MODES.first()) }
+    val paymentExpanded = remember { mutableStateOf(false) }
+    val notes = remember { mutableStateOf("") }
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
     // This state outlives each dialog opening, so reopening the picker shows the last chosen day.
     val datePickerState = rememberDatePickerState()
     // Only set once the date picker is confirmed
-    var expiryMillis by remember { mutableStateOf<Long?>(null) }
+    val expiryMillisState = remember { mutableStateOf<Long?>(null) }
+    var expiryMillis by expiryMillisState
 
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -439,64 +407,45 @@ private fun GrantSubscriptionForm(
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("Grant / Extend Subscription", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
 
-            ExposedDropdownMenuBox(expanded = planExpanded, onExpandedChange = { planExpanded = it }) {
+            ExposedDropdownMenuBox(expanded = planExpanded.value, onExpandedChange = PlanExpandedChangeAction(planExpanded)) {
                 OutlinedTextField(
-                    value = planTier,
-                    onValueChange = {},
+                    value = planTier.value,
+                    onValueChange = NoOpStringAction,
                     readOnly = true,
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = planExpanded) },
+                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = planExpanded.value) },
                     modifier = Modifier.menuAnchor().fillMaxWidth(),
                     label = { Text("Plan tier") }
                 )
-                ExposedDropdownMenu(expanded = planExpanded, onDismissRequest = { planExpanded = false }) {
-                    PLAN_TIERS.forEach { tier ->
-                        DropdownMenuItem(
-                            text = { Text(tier) },
-                            onClick = {
-                                planTier = tier
-                                planExpanded = false
-                            }
-                        )
-                    }
+                ExposedDropdownMenu(expanded = planExpanded.value, onDismissRequest = PlanExpandedDismissAction(planExpanded)) {
+                    TierMenuContent(planTier, planExpanded)
                 }
             }
 
             OutlinedButton(
-                onClick = { showDatePicker = true },
+                onClick = ShowDatePickerAction(showDatePickerState),
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp)
             ) {
-                Text(
-                    expiryMillis?.let { "Expires: ${displayDateFormat.format(Date(it))}" }
-                        ?: "Pick expiry date"
-                )
+                ExpiryDateLabel(expiryMillisState)(this)
             }
 
-            ExposedDropdownMenuBox(expanded = paymentExpanded, onExpandedChange = { paymentExpanded = it }) {
+            ExposedDropdownMenuBox(expanded = paymentExpanded.value, onExpandedChange = PaymentExpandedChange(paymentExpanded)) {
                 OutlinedTextField(
-                    value = paymentMode,
-                    onValueChange = {},
+                    value = paymentMode.value,
+                    onValueChange = PaymentModeValueChange,
                     readOnly = true,
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = paymentExpanded) },
+                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = paymentExpanded.value) },
                     modifier = Modifier.menuAnchor().fillMaxWidth(),
                     label = { Text("Payment mode") }
                 )
-                ExposedDropdownMenu(expanded = paymentExpanded, onDismissRequest = { paymentExpanded = false }) {
-                    PAYMENT_MODES.forEach { mode ->
-                        DropdownMenuItem(
-                            text = { Text(mode) },
-                            onClick = {
-                                paymentMode = mode
-                                paymentExpanded = false
-                            }
-                        )
-                    }
+                ExposedDropdownMenu(expanded = paymentExpanded.value, onDismissRequest = PaymentMenuDismissAction(paymentExpanded)) {
+                    PaymentModeMenuItems(paymentMode, paymentExpanded)(this)
                 }
             }
 
             OutlinedTextField(
-                value = notes,
-                onValueChange = { notes = it },
+                value = notes.value,
+                onValueChange = NotesChange(notes),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Notes (optional)") },
                 shape = RoundedCornerShape(10.dp)
@@ -505,10 +454,7 @@ private fun GrantSubscriptionForm(
             // Disabled until an expiry has been confirmed. The early return in onClick also keeps
             // onGrant from ever receiving a null expiry.
             Button(
-                onClick = {
-                    val expiry = expiryMillis ?: return@Button
-                    onGrant(planTier, expiry, paymentMode, notes)
-                },
+                onClick = GrantSaveClick(expiryMillisState, onGrant, planTier, paymentMode, notes),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isSaving && expiryMillis != null,
                 shape = RoundedCornerShape(10.dp)
@@ -543,7 +489,8 @@ private fun CancelSubscriptionSection(
     isSaving: Boolean,
     onConfirmCancel: () -> Unit
 ) {
-    var showConfirm by remember { mutableStateOf(false) }
+    val showConfirmState = remember { mutableStateOf(false) }
+    var showConfirm by showConfirmState
 
     // Tapping only opens the confirmation; nothing is cancelled until Confirm is pressed.
     OutlinedButton(
@@ -562,17 +509,14 @@ private fun CancelSubscriptionSection(
         // The dialog is closed before onConfirmCancel runs, so it is gone whatever the callback
         // does. Dismissing by tapping outside behaves like "Keep Plan".
         AlertDialog(
-            onDismissRequest = { showConfirm = false },
+            onDismissRequest = CancelSubscriptionDismissAction(showConfirmState),
             confirmButton = {
-                TextButton(onClick = {
-                    showConfirm = false
-                    onConfirmCancel()
-                }) {
+                TextButton(onClick = CancelSubscriptionConfirmAction(onConfirmCancel, showConfirmState)) {
                     Text("Confirm Cancel", color = MaterialTheme.colorScheme.error)
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showConfirm = false }) { Text("Keep Plan") }
+                TextButton(onClick = CancelSubscriptionDismissAction(showConfirmState)) { Text("Keep Plan") }
             },
             title = { Text("Cancel subscription?") },
             text = { Text("This immediately locks the client app out. You can grant a subscription again any time to restore access.") }

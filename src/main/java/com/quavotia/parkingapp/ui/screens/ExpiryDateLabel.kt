@@ -10,7 +10,7 @@ import java.util.Date
 /**
  * Shows the chosen expiry, or a prompt while none is set.
  */
-private class ExpiryDateLabel(
+internal class ExpiryDateLabel(
     private val expiryMillis: MutableState<Long?>
 ) {
   @Composable

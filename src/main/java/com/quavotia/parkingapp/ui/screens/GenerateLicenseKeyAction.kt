@@ -10,10 +10,10 @@ internal class GenerateLicenseKeyAction(
     private val viewModel: AdminViewModel,
     private val context: Context,
 ) : (Int, String?) -> Unit {
-    override fun invoke(days: Int, planTier: String?) {
+    override fun invoke(days: Int, note: String?) {
         viewModel.generateLicenseKey(
-            days = days,
-            planTier = planTier,
+            durationDays = days,
+            note = note,
             onResult = LicenseKeyResultHandler(context, days),
         )
     }

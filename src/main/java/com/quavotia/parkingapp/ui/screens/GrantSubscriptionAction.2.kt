@@ -1,13 +1,11 @@
 package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function4
 
 /**
  * Reads all state values when invoked, not when constructed, so the latest edits are used.
  */
-private class GrantSubscriptionAction(
+internal class GrantSaveClick(
     private val expiryMillis: MutableState<Long?>,
     private val onGrant: Function4<String, Long, String, String?, Unit>,
     private val planTier: MutableState<String>,

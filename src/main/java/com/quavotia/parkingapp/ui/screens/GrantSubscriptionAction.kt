@@ -8,20 +8,20 @@ internal class GrantSubscriptionAction(
     private val context: Context,
 ) : (String, Long, String, String?) -> Unit {
     /**
-     * The parameter order is fixed by the function type: tier, duration, payment mode, reference.
-     * A null reference is passed through, and the result appears as a short Toast.
+     * The parameter order is fixed by the function type: tier, period end (epoch ms), payment mode,
+     * notes. Null notes are passed through, and the result appears as a short Toast.
      */
     override fun invoke(
         planTier: String,
-        duration: Long,
+        currentPeriodEnd: Long,
         paymentMode: String,
-        reference: String?,
+        notes: String?,
     ) {
         viewModel.grantOrExtendSubscription(
             planTier = planTier,
-            durationValue = duration,
+            currentPeriodEnd = currentPeriodEnd,
             paymentMode = paymentMode,
-            paidReference = reference,
+            notes = notes,
             onResult = GrantResultToast(context),
         )
     }

@@ -1,9 +1,8 @@
 package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
-private class NotesChange(
+internal class NotesChange(
     private val notes: MutableState<String>
 ) : Function1<String, Unit> {
   /**

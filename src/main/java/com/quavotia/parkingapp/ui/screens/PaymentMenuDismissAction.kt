@@ -1,12 +1,11 @@
 package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 /**
  * Closes the menu and leaves the selected payment mode unchanged.
  */
-private class PaymentMenuDismissAction(
+internal class PaymentMenuDismissAction(
     private val paymentExpanded: MutableState<Boolean>
 ) : Function0<Unit> {
   override fun invoke() {

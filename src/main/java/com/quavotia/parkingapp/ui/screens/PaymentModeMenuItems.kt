@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Adds one menu item per PAYMENT_MODES entry, in list order. Clicking an item selects that mode
  * and closes the menu.
  */
-private class PaymentModeMenuItems(
+internal class PaymentModeMenuItems(
     private val paymentMode: MutableState<String>,
     private val paymentExpanded: MutableState<Boolean>
 ) {

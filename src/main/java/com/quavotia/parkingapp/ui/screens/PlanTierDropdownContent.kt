@@ -49,7 +49,7 @@ private class PlanTierDropdownContent(
     onDismissRequest = { planExpanded = false }
   ) {
     // One item per entry, in list order. An empty list gives an empty menu.
-    BillingConstants.PLAN_TIERS.forEach { tier ->
+    PLAN_TIERS.forEach { tier ->
       DropdownMenuItem(
         text = { Text(tier) },
         onClick = {

@@ -1,12 +1,11 @@
 package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 /**
  * Only ever sets the flag to true and never clears it.
  */
-private class ShowDatePickerAction(
+internal class ShowDatePickerAction(
     private val showDatePicker: MutableState<Boolean>
 ) : Function0<Unit> {
   override fun invoke() {

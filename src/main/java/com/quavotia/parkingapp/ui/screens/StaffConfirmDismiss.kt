@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.quavotia.parkingapp.data.Staff
 
-private class StaffConfirmDismiss(
+internal class StaffConfirmDismiss(
     private val confirmRemoveState: MutableState<Staff?>,
 ) : () -> Unit {
     /**

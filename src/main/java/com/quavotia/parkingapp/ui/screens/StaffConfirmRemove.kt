@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.quavotia.parkingapp.data.Staff
 import com.quavotia.parkingapp.ui.viewmodel.StaffViewModel
 
-private class StaffConfirmRemove(
+internal class StaffConfirmRemove(
     private val viewModel: StaffViewModel,
     private val member: Staff,
     private val confirmRemoveState: MutableState<Staff?>,

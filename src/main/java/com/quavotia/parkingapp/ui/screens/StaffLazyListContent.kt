@@ -15,7 +15,7 @@ import com.quavotia.parkingapp.ui.viewmodel.StaffViewModel
  * Builds the staff list in a fixed order: owner PIN row, an empty notice when there is no staff,
  * staff rows, then the removed section.
  */
-private class StaffLazyListContent(
+internal class StaffLazyListContent(
     private val isOwner: Boolean,
     private val hasOwnerPinState: State<Boolean>,
     private val viewModel: StaffViewModel,

@@ -2,7 +2,7 @@ package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class StaffOwnerPinDismiss(
+internal class StaffOwnerPinDismiss(
     private val showOwnerPinState: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -17,7 +17,7 @@ import com.quavotia.parkingapp.data.repository.TenantSummary
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.TenantPickerDropdownContent(
+internal fun ExposedDropdownMenuBoxScope.TenantPickerDropdownContent(
     selectedTenant: TenantSummary?,
     expanded: MutableState<Boolean>,
     tenants: List<TenantSummary>,
