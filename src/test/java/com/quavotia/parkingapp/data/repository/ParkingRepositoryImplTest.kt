@@ -8,7 +8,7 @@ import com.quavotia.parkingapp.data.ParkingRecord
 import com.quavotia.parkingapp.data.PreferencesManager
 import com.quavotia.parkingapp.data.VehicleType
 import com.quavotia.parkingapp.data.sync.SyncScheduler
-import java.lang.reflect.Proxy
+import com.quavotia.parkingapp.fake
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,12 +28,6 @@ class ParkingRepositoryImplTest {
         vehicleTypes = listOf(VehicleType("CAR", "Car", 40.0, 25.0, 15.0))
     }
     private var syncRequests = 0
-
-    /** Test-local fake of [T]: answers the named members, fails on any other call. */
-    private inline fun <reified T> fake(vararg answers: Pair<String, Any?>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-            answers.toMap().let { if (m.name in it) it[m.name] else error("unexpected ${m.name}") }
-        } as T
 
     private val repo = ParkingRepositoryImpl(
         db.parkingDao(),

@@ -11,7 +11,7 @@ import com.quavotia.parkingapp.data.PreferencesManager
 import com.quavotia.parkingapp.data.printing.BluetoothPrinterScanner
 import com.quavotia.parkingapp.data.printing.BuiltInPrinter
 import com.quavotia.parkingapp.data.sync.SyncScheduler
-import java.lang.reflect.Proxy
+import com.quavotia.parkingapp.fake
 import kotlinx.coroutines.runBlocking
 import net.nyx.printerservice.PrinterService
 import org.junit.Assert.assertEquals
@@ -43,9 +43,7 @@ class PrinterRepositoryImplTest {
     private val repo = PrinterRepositoryImpl(
         app,
         PreferencesManager(app),
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ParkingRepository::class.java)) { _, m, _ ->
-            if (m.name == "calculateCharge") 40.0 else error("unexpected ${m.name}")
-        } as ParkingRepository,
+        fake<ParkingRepository>("calculateCharge" to 40.0),
         object : SyncScheduler {
             override fun schedulePeriodic() = Unit
             override fun requestImmediateSync() = Unit

@@ -15,7 +15,7 @@ import com.quavotia.parkingapp.data.repository.SessionUser
 import com.quavotia.parkingapp.data.repository.SettingsRepository
 import com.quavotia.parkingapp.data.repository.StaffRepository
 import com.quavotia.parkingapp.data.sync.SyncScheduler
-import java.lang.reflect.Proxy
+import com.quavotia.parkingapp.fake
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -43,12 +43,6 @@ class ReportsViewModelTest {
         billingModel = BillingModel.HOURLY
         vehicleTypes = types
     }
-
-    /** Test-local fake of [T]: answers the named members, fails on any other call. */
-    private inline fun <reified T> fake(vararg answers: Pair<String, Any?>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-            answers.toMap().let { if (m.name in it) it[m.name] else error("unexpected ${m.name}") }
-        } as T
 
     private val repo = ParkingRepositoryImpl(
         db.parkingDao(),
