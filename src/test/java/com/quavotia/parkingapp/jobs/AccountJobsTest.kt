@@ -147,6 +147,7 @@ class AccountJobsTest : JobTest() {
         click("Edit")
         type("Name", "Anna")
         click("Save")
+        waitFor { !shown("Edit staff member") }
         waitText("Anna")
         click("Remove")
         click("Remove staff")
@@ -170,11 +171,13 @@ class AccountJobsTest : JobTest() {
         type("PIN (4-6 digits)", "9999")
         type("Confirm PIN", "9999")
         click("Save")
+        waitFor { !shown("Confirm PIN") }
         click("Add staff")
         type("Name", "Ann")
         type("PIN (4-6 digits)", "1234")
         click("Attendant")
         click("Save")
+        waitFor { !shown("New staff member") }
         waitText("Ann")
         back()
         click("Lock")
