@@ -33,5 +33,7 @@ class AppStartTest {
         val screen = compose.onAllNodes(texts).fetchSemanticsNodes()
             .joinToString("\n") { node -> node.config[SemanticsProperties.Text].joinToString(" ") }
         println("First screen:\n$screen")
+        // Compose's UI dispatcher has a callback posted here, which Robolectric would drop (JobTest.close).
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -84,12 +84,19 @@ abstract class JobTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { activity = it }
     }
 
-    /** Closed, so nothing of this test's screens keeps running into the next test. */
+    /**
+     * Closed, so nothing of this test's screens keeps running into the next test. Compose's UI
+     * dispatcher (one per JVM) still has a callback posted on the main looper here: Robolectric
+     * drops the looper's queue between tests, and a dropped callback stalls that dispatcher for
+     * good, so snapshot writes made in layout are never applied and Compose never idles again.
+     */
     @After fun close() {
         activity?.pause()?.stop()?.destroy()
+        ShadowLooper.idleMainLooper()
     }
 
-    fun newEmail() = "u-${UUID.randomUUID().toString().take(8)}@example.com"
+    /** A new address with no digits, so that no number a test clicks (a day, say) is found in it. */
+    fun newEmail() = "u-${UUID.randomUUID().toString().take(8).map { 'a' + it.digitToInt(16) }.joinToString("")}@example.com"
 
     /** An account made through the sign-in service: sign up, then the code it sent. */
     fun account(email: String = newEmail()): String = runBlocking {
@@ -165,26 +172,6 @@ abstract class JobTest {
 
     fun waitText(text: String, substring: Boolean = true) =
         waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
-    /**
-     * Clicks [button] and waits for [text] stepping the Compose clock by hand: left to itself, the
-     * clock never idles here while the field is focused.
-     */
-    fun clickStepping(button: String, text: String) {
-        compose.mainClock.autoAdvance = false
-        try {
-            button(button).performClick()
-            repeat(200) {
-                Thread.sleep(50)
-                ShadowLooper.idleMainLooper()
-                compose.mainClock.advanceTimeByFrame()
-                if (shown(text)) return
-            }
-            waitText(text)
-        } finally {
-            compose.mainClock.autoAdvance = true
-        }
-    }
 
     fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
