@@ -84,7 +84,7 @@ class AccountJobsTest : JobTest() {
         waitText("Signed in as $email")
     }
 
-    @Test fun job4_signOutFromTheLockScreenAndThePinScreenReturnsToSignIn() {
+    @Test fun job4_signOutFromTheLockScreenReturnsToSignIn() {
         val email = account()
         signIn(email)
         launch()

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothSocket
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isRoot
@@ -29,7 +30,6 @@ import com.amplifyframework.kotlin.core.Amplify
 import androidx.work.impl.WorkManagerImpl
 import com.quavotia.parkingapp.MainActivity
 import com.quavotia.parkingapp.ParkingApp
-import com.quavotia.parkingapp.data.repository.ChannelSocketDevice
 import com.quavotia.parkingapp.data.repository.SubscriptionRepositoryImpl
 import java.util.Base64
 import java.util.UUID
@@ -45,11 +45,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.BackendStandIn
 import standin.SignInStandIn
+
+/** Gives the hidden channel socket the printer opens first a Robolectric socket per connection. */
+@Implements(BluetoothDevice::class)
+class ChannelSocketDevice : ShadowBluetoothDevice() {
+    @Implementation fun createRfcommSocket(channel: Int): BluetoothSocket =
+        Shadow.newInstanceOf(BluetoothSocket::class.java).also { opened = it }
+
+    companion object { lateinit var opened: BluetoothSocket }
+}
 
 /** Jobs driven from MainActivity through the screens, against the backend and sign-in stand-ins. */
 @RunWith(RobolectricTestRunner::class)

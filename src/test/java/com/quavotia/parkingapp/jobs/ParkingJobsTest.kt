@@ -1,5 +1,6 @@
 package com.quavotia.parkingapp.jobs
 
+import android.content.Intent
 import androidx.room.Room
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -66,7 +67,8 @@ class ParkingJobsTest : JobTest() {
         click("Check in")
         waitText("Today's collection")
         waitText("₹20.00")
-        assertFalse(shown("KA01") && shown("No vehicles parked").not())
+        waitText("No vehicles parked")
+        assertFalse(shown("KA01"))
         click("History")
         waitText("₹20.00 · CARD")
     }
@@ -147,8 +149,10 @@ class ParkingJobsTest : JobTest() {
         waitToast("Report sent to printer")
         assertTrue("PARKING REPORT" in printed())
         click("CSV")
-        val shared = shadowOf(app as android.app.Application).nextStartedActivity
-        assertTrue(shared.toString(), shared != null)
+        val chooser = shadowOf(app as android.app.Application).nextStartedActivity
+        val csv = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(csv, csv.startsWith("id,vehicleNumber,vehicleType,entry,exit,amount,paymentMode\n"))
+        assertTrue(csv, csv.lines().any { ",RP01,4-WHEELER," in it && it.endsWith(",30.0,CASH") })
     }
 
     @Test fun job19_recordsSyncBothWaysWithAnotherPhoneAndConflictsAreFlagged() {

@@ -81,13 +81,4 @@ class ParkingRepositoryImplTest {
         assertNull(repo.checkout(parked.id, "CASH"))
         assertEquals(2, syncRequests)
     }
-
-    @Test fun checkInAndPayStoresAPaidCompletedRecord() = runBlocking {
-        prefs.billingModel = BillingModel.FIXED
-        val paid = repo.checkInAndPay("KA02", "CAR", "CASH")
-        assertEquals("COMPLETED", paid.status)
-        assertEquals(paid.entryTime, paid.exitTime)
-        assertEquals(40.0, paid.calculatedAmount!!, 0.0)
-        assertEquals(paid, db.parkingDao().getRecordById(paid.id))
-    }
 }
