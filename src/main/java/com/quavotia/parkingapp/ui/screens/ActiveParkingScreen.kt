@@ -1,17 +1,13 @@
 package com.quavotia.parkingapp.ui.screens
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -23,10 +19,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.quavotia.parkingapp.data.recordTitle
-import com.quavotia.parkingapp.data.vehicleTypeLabel
 import com.quavotia.parkingapp.ui.viewmodel.ActiveParkingViewModel
 import kotlinx.coroutines.flow.map
 
@@ -44,7 +37,6 @@ fun ActiveParkingScreen(
         if (query.isBlank()) viewModel.activeRecords
         else viewModel.search(query.trim()).map { list -> list.filter { it.status == "ACTIVE" } }
     }.collectAsState(initial = emptyList())
-    val now = System.currentTimeMillis()
 
     Scaffold(
         topBar = {
@@ -68,18 +60,9 @@ fun ActiveParkingScreen(
                     modifier = Modifier.fillMaxWidth()
                 )
             }
-            if (records.isEmpty()) item { Text("No vehicles parked", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+            if (records.isEmpty()) item(content = emptyActiveParkingContent)
             items(records, key = { it.id }) { record ->
-                Card(modifier = Modifier.fillMaxWidth().clickable { onNavigateToCheckout(record.id) }) {
-                    Column(Modifier.padding(12.dp)) {
-                        Text(recordTitle(record), fontWeight = FontWeight.Bold)
-                        Text(vehicleTypeLabel(record.vehicleType), style = MaterialTheme.typography.bodySmall)
-                        Text(
-                            "In ${formatParkingTime(record.entryTime)} · ${formatParkingStay(record.entryTime, now)}",
-                            style = MaterialTheme.typography.bodySmall
-                        )
-                    }
-                }
+                RecentParkingItem(record) { onNavigateToCheckout(record.id) }
             }
         }
     }

@@ -329,8 +329,7 @@ private fun TenantPickerCard(
     ) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("Select Client", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-            // The read-only text field is only the anchor and label for the menu. menuAnchor() is
-            // what positions the dropdown under it.
+            // The read-only anchor field and the menu under it are in TenantPickerDropdownContent.
             ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = it }) {
                 TenantPickerDropdownContent(selectedTenant, expanded, tenants, onSelect)
             }

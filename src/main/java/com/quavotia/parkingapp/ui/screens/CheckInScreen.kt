@@ -144,8 +144,20 @@ fun CheckInScreen(viewModel: CheckInViewModel, onNavigateBack: () -> Unit) {
 @Composable
 internal fun ParkingPaymentModeChips(selectedPaymentMode: MutableState<String>) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        FilterChip(selectedPaymentMode.value == "CASH", SetCashPaymentMode(selectedPaymentMode), { Text("Cash") })
-        FilterChip(selectedPaymentMode.value == "UPI", SetUpiPaymentMode(selectedPaymentMode), { Text("UPI") })
-        FilterChip(selectedPaymentMode.value == "CARD", SetCardPaymentMode(selectedPaymentMode), { Text("Card") })
+        FilterChip(
+            selected = selectedPaymentMode.value == "CASH",
+            onClick = SetCashPaymentMode(selectedPaymentMode),
+            label = { Text("Cash") }
+        )
+        FilterChip(
+            selected = selectedPaymentMode.value == "UPI",
+            onClick = SetUpiPaymentMode(selectedPaymentMode),
+            label = { Text("UPI") }
+        )
+        FilterChip(
+            selected = selectedPaymentMode.value == "CARD",
+            onClick = SetCardPaymentMode(selectedPaymentMode),
+            label = { Text("Card") }
+        )
     }
 }

@@ -2,6 +2,7 @@ package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -14,6 +15,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.CurrencyRupee
+import androidx.compose.material.icons.filled.DirectionsCar
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -39,23 +43,12 @@ import com.quavotia.parkingapp.data.ParkingRecord
 import com.quavotia.parkingapp.data.recordTitle
 import com.quavotia.parkingapp.data.vehicleTypeLabel
 import com.quavotia.parkingapp.ui.viewmodel.DashboardViewModel
-import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.map
 
 /** Amount in rupees with two decimals, e.g. 40.0 -> "₹40.00". */
 internal fun formatRupees(amount: Double): String = String.format(Locale.US, "₹%.2f", amount)
-
-/** Entry or exit time as shown on the parking screens. */
-internal fun formatParkingTime(millis: Long): String =
-    SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()).format(Date(millis))
-
-/** Time parked until [until], as whole hours and minutes: "1h 33m". */
-internal fun formatParkingStay(entryTime: Long, until: Long): String {
-    val mins = ((until - entryTime) / 60_000L).coerceAtLeast(0L)
-    return "${mins / 60}h ${mins % 60}m"
-}
 
 /**
  * Home screen: today's figures, sync state, quick actions by role and the latest active records.
@@ -150,24 +143,37 @@ internal fun SyncWarningContent(
 }
 
 internal fun SummaryContent(activeCount: State<Int>, earnings: Double): @Composable LazyItemScope.() -> Unit = {
+    val colors = MaterialTheme.colorScheme
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        SummaryCard("Parked now", activeCount.value.toString(), Modifier.weight(1f))
-        SummaryCard("Today's collection", formatRupees(earnings), Modifier.weight(1f))
+        Box(modifier = Modifier.weight(1f)) {
+            StatCard(
+                title = "Parked now",
+                value = activeCount.value.toString(),
+                icon = Icons.Filled.DirectionsCar,
+                accentColor = colors.primary,
+                containerColor = colors.primaryContainer.copy(alpha = 0.5f)
+            )
+        }
+        Box(modifier = Modifier.weight(1f)) {
+            StatCard(
+                title = "Today's collection",
+                value = formatRupees(earnings),
+                icon = Icons.Filled.CurrencyRupee,
+                accentColor = colors.secondary,
+                containerColor = colors.secondaryContainer.copy(alpha = 0.5f)
+            )
+        }
     }
 }
 
 internal fun TodayCheckoutsContent(todayCheckouts: State<Int>): @Composable LazyItemScope.() -> Unit = {
-    SummaryCard("Checkouts today", todayCheckouts.value.toString(), Modifier.fillMaxWidth())
-}
-
-@Composable
-private fun SummaryCard(title: String, value: String, modifier: Modifier) {
-    Card(modifier = modifier) {
-        Column(Modifier.padding(12.dp)) {
-            Text(title, style = MaterialTheme.typography.labelMedium)
-            Text(value, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-        }
-    }
+    StatCard(
+        title = "Checkouts today",
+        value = todayCheckouts.value.toString(),
+        icon = Icons.Filled.CheckCircle,
+        accentColor = MaterialTheme.colorScheme.tertiary,
+        containerColor = MaterialTheme.colorScheme.tertiary.copy(alpha = 0.12f)
+    )
 }
 
 /** Active parking, Printer and History for everyone; Reports, Staff, Settings for managers; Admin for platform admins. */
@@ -214,7 +220,7 @@ internal fun RecentParkingItem(record: ParkingRecord, onClick: () -> Unit) {
         Column(Modifier.padding(12.dp)) {
             Text(recordTitle(record), fontWeight = FontWeight.Bold)
             Text(
-                "${vehicleTypeLabel(record.vehicleType)} · in ${formatParkingTime(record.entryTime)}",
+                "${vehicleTypeLabel(record.vehicleType)} · in ${billTimeFormat.format(Date(record.entryTime))}",
                 style = MaterialTheme.typography.bodySmall
             )
         }

@@ -24,8 +24,19 @@ internal fun LicenseKeyDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("Redeem a license key") },
-        text = { OutlinedTextField(key, { key = it }, label = { Text("License key") }, singleLine = true) },
-        confirmButton = { TextButton(onClick = { onRedeem(key) { _, message -> onResult(message) } }) { Text("Redeem") } },
+        text = {
+            OutlinedTextField(
+                value = key,
+                onValueChange = { key = it },
+                label = { Text("License key") },
+                singleLine = true
+            )
+        },
+        confirmButton = {
+            TextButton(onClick = { onRedeem(key) { _, message -> onResult(message) } }) {
+                Text("Redeem")
+            }
+        },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } }
     )
 }

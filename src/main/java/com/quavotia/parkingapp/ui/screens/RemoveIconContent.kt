@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.quavotia.parkingapp.data.VehicleType
 
-internal class RemoveIconContent(
+private class RemoveIconContent(
     private val type: VehicleType,
 ) {
     @Composable

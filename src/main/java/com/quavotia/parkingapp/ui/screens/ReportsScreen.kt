@@ -121,7 +121,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onNavigateBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Reports") },
+                title = {},
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
@@ -474,10 +474,10 @@ private fun hourLabel(hour: Int): String {
 /**
  * 125 gives "2 hr 5 min", and exactly 60 gives "1 hr 0 min".
  */
-private fun durationLabel(mins: Long): String =
+internal fun durationLabel(mins: Long): String =
     if (mins >= 60) "${mins / 60} hr ${mins % 60} min" else "$mins min"
 
-private val billTimeFormat = SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault())
+internal val billTimeFormat = SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault())
 
 /** Label / count / amount table with a totals row. */
 private fun linesTable(
@@ -607,7 +607,7 @@ private data class ReportTableData(
 )
 
 @Composable
-private fun StatCard(title: String, value: String, icon: ImageVector, accentColor: Color, containerColor: Color) {
+internal fun StatCard(title: String, value: String, icon: ImageVector, accentColor: Color, containerColor: Color) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),

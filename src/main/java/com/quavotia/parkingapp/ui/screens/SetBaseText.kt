@@ -6,7 +6,7 @@ import com.quavotia.parkingapp.data.VehicleType
 /**
  * Stores unparsed base text under the type code; SaveRates validates it when saving.
  */
-internal class SetBaseText(
+private class SetBaseText(
     private val baseTexts: SnapshotStateMap<String, String>,
     private val type: VehicleType,
 ) : (String) -> Unit {

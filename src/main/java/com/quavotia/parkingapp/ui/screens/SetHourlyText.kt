@@ -6,7 +6,7 @@ import com.quavotia.parkingapp.data.VehicleType
 /**
  * Stores unparsed hourly text under the type code; SaveRates validates it when saving.
  */
-internal class SetHourlyText(
+private class SetHourlyText(
     private val hourlyTexts: SnapshotStateMap<String, String>,
     private val type: VehicleType,
 ) : (String) -> Unit {

@@ -6,7 +6,7 @@ import com.quavotia.parkingapp.data.VehicleType
 /**
  * Stores the raw field text under the type code; SaveRates parses it later.
  */
-internal class SetRateText(
+private class SetRateText(
     private val rateTexts: SnapshotStateMap<String, String>,
     private val type: VehicleType,
 ) : (String) -> Unit {

@@ -6,7 +6,7 @@ import com.quavotia.parkingapp.data.VehicleType
 /**
  * Marks this type as the one chosen for deletion.
  */
-internal class SetTypeToDelete(
+private class SetTypeToDelete(
     private val type: VehicleType,
     private val typeToDelete: MutableState<VehicleType?>,
 ) : () -> Unit {

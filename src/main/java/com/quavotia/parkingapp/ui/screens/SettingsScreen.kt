@@ -152,11 +152,32 @@ private fun RatesSection(viewModel: SettingsViewModel) {
             title = { Text("New vehicle type") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(name, { name = it }, label = { Text("Name") }, singleLine = true)
-                    if (isFixed) RateField(rate, { rate = it }, "Rate (₹)", Modifier.fillMaxWidth())
-                    else {
-                        RateField(base, { base = it }, "First hour (₹)", Modifier.fillMaxWidth())
-                        RateField(hourly, { hourly = it }, "Each extra hour (₹)", Modifier.fillMaxWidth())
+                    OutlinedTextField(
+                        value = name,
+                        onValueChange = { name = it },
+                        label = { Text("Name") },
+                        singleLine = true
+                    )
+                    if (isFixed) {
+                        RateField(
+                            value = rate,
+                            onChange = { rate = it },
+                            label = "Rate (₹)",
+                            modifier = Modifier.fillMaxWidth()
+                        )
+                    } else {
+                        RateField(
+                            value = base,
+                            onChange = { base = it },
+                            label = "First hour (₹)",
+                            modifier = Modifier.fillMaxWidth()
+                        )
+                        RateField(
+                            value = hourly,
+                            onChange = { hourly = it },
+                            label = "Each extra hour (₹)",
+                            modifier = Modifier.fillMaxWidth()
+                        )
                     }
                 }
             },
@@ -198,12 +219,19 @@ private fun TicketSeriesSection(viewModel: SettingsViewModel) {
     var phoneLetter by remember(series) { mutableStateOf(series.phoneLetter) }
 
     OutlinedTextField(
-        prefixState.value, prefixInputHandler(prefixState), label = { Text("Ticket prefix") },
-        singleLine = true, modifier = Modifier.fillMaxWidth()
+        value = prefixState.value,
+        onValueChange = prefixInputHandler(prefixState),
+        label = { Text("Ticket prefix") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth()
     )
     OutlinedTextField(
-        nextTextState.value, nextTextInputHandler(nextTextState), label = { Text("Next ticket number") }, singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.fillMaxWidth()
+        value = nextTextState.value,
+        onValueChange = nextTextInputHandler(nextTextState),
+        label = { Text("Next ticket number") },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+        modifier = Modifier.fillMaxWidth()
     )
     Text("Restart numbering", fontWeight = FontWeight.SemiBold)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -213,8 +241,11 @@ private fun TicketSeriesSection(viewModel: SettingsViewModel) {
     }
     // One letter between the prefix and the number, telling apart the phones of one lot.
     OutlinedTextField(
-        phoneLetter, { phoneLetter = it.filter(Char::isLetter).take(1) }, label = { Text("Phone letter") },
-        singleLine = true, modifier = Modifier.fillMaxWidth()
+        value = phoneLetter,
+        onValueChange = { phoneLetter = it.filter(Char::isLetter).take(1) },
+        label = { Text("Phone letter") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth()
     )
     Button(onClick = {
         viewModel.updateTicketSeries(prefixState.value, nextTextState.value.toIntOrNull() ?: 1, resetMode, phoneLetter)

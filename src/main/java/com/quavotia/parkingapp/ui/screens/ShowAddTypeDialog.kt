@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true and never closes the dialog.
  */
-internal class ShowAddTypeDialog(
+private class ShowAddTypeDialog(
     private val showAddTypeDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

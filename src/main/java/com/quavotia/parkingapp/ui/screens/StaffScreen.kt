@@ -62,7 +62,12 @@ fun StaffScreen(viewModel: StaffViewModel, onNavigateBack: () -> Unit) {
             )
         },
         floatingActionButton = {
-            ExtendedFloatingActionButton(onClick = { viewModel.clearError(); showAddState.setShowAdd(true) }) {
+            ExtendedFloatingActionButton(
+                onClick = {
+                    viewModel.clearError()
+                    showAddState.setShowAdd(true)
+                }
+            ) {
                 Icon(Icons.Default.Add, contentDescription = null)
                 Text("Add staff")
             }
@@ -101,8 +106,13 @@ private fun StaffEditDialog(viewModel: StaffViewModel, showAddState: MutableStat
     var pin by remember(existing) { mutableStateOf("") }
     var role by remember(existing) { mutableStateOf(existing?.role ?: StaffRole.ATTENDANT) }
     val dismiss = AddDismissAction(showAddState, editingState)
+    // Closing without saving drops the error, so the next opening starts clean.
+    val cancel = {
+        viewModel.clearError()
+        dismiss()
+    }
     AlertDialog(
-        onDismissRequest = { viewModel.clearError(); dismiss() },
+        onDismissRequest = cancel,
         title = { Text(if (existing == null) "New staff member" else "Edit staff member") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -117,7 +127,7 @@ private fun StaffEditDialog(viewModel: StaffViewModel, showAddState: MutableStat
             }
         },
         confirmButton = { TextButton(onClick = { viewModel.save(existing, name, pin, role, dismiss) }, enabled = !busy) { Text("Save") } },
-        dismissButton = { TextButton(onClick = { viewModel.clearError(); dismiss() }) { Text("Cancel") } }
+        dismissButton = { TextButton(onClick = cancel) { Text("Cancel") } }
     )
 }
 
@@ -128,8 +138,12 @@ private fun OwnerPinDialog(viewModel: StaffViewModel, showOwnerPinState: Mutable
     var pin by remember { mutableStateOf("") }
     var confirm by remember { mutableStateOf("") }
     val dismiss = StaffOwnerPinDismiss(showOwnerPinState)
+    val cancel = {
+        viewModel.clearError()
+        dismiss()
+    }
     AlertDialog(
-        onDismissRequest = { viewModel.clearError(); dismiss() },
+        onDismissRequest = cancel,
         title = { Text("Owner PIN") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -139,7 +153,7 @@ private fun OwnerPinDialog(viewModel: StaffViewModel, showOwnerPinState: Mutable
             }
         },
         confirmButton = { TextButton(onClick = { viewModel.setOwnerPin(pin, confirm, dismiss) }, enabled = !busy) { Text("Save") } },
-        dismissButton = { TextButton(onClick = { viewModel.clearError(); dismiss() }) { Text("Cancel") } }
+        dismissButton = { TextButton(onClick = cancel) { Text("Cancel") } }
     )
 }
 
@@ -175,7 +189,12 @@ internal fun LazyListScope.ownerPinItem(
             headlineContent = { Text("Owner PIN") },
             supportingContent = { Text(if (hasOwnerPinState.value) "Set" else "Not set") },
             trailingContent = {
-                TextButton(onClick = { viewModel.clearError(); showOwnerPinState.setShowOwnerPin(true) }) {
+                TextButton(
+                    onClick = {
+                        viewModel.clearError()
+                        showOwnerPinState.setShowOwnerPin(true)
+                    }
+                ) {
                     Text(if (hasOwnerPinState.value) "Change owner PIN" else "Set owner PIN")
                 }
             }
@@ -219,7 +238,12 @@ internal fun StaffActions(
     confirmRemoveState: MutableState<Staff?>,
 ) {
     Row {
-        TextButton(onClick = { viewModel.clearError(); editingState.setEditing(member) }) { Text("Edit") }
+        TextButton(
+            onClick = {
+                viewModel.clearError()
+                editingState.setEditing(member)
+            }
+        ) { Text("Edit") }
         TextButton(onClick = { confirmRemoveState.setConfirmRemove(member) }) { Text("Remove") }
     }
 }

@@ -8,9 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.quavotia.parkingapp.ui.viewmodel.SubscriptionUiState
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 /** The tenant's plan and where its subscription stands, for every subscription state. */
 @Composable
@@ -34,7 +32,7 @@ internal fun SubscriptionStatusSection(state: SubscriptionUiState) {
         if (sub != null) {
             Text("Plan: ${sub.planTier}${if (sub.isTrial) " (trial)" else ""}", style = MaterialTheme.typography.bodyMedium)
             sub.currentPeriodEnd?.let { end ->
-                Text("Period ends: ${SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(end))}", style = MaterialTheme.typography.bodyMedium)
+                Text("Period ends: ${displayDateFormat.format(Date(end))}", style = MaterialTheme.typography.bodyMedium)
             }
             if (state !is SubscriptionUiState.Locked) sub.daysLeft?.let { days ->
                 Text("$days day${if (days == 1) "" else "s"} left", style = MaterialTheme.typography.bodyMedium)
