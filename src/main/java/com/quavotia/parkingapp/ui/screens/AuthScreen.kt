@@ -105,6 +105,7 @@ fun AuthScreen(viewModel: AuthViewModel, authState: AuthUiState) {
         Button(
             onClick = {
                 viewModel.clearError()
+                infoMessageState.value = ""
                 when (mode) {
                     AuthMode.SIGN_IN -> viewModel.signIn(
                         email, passwordState.value,

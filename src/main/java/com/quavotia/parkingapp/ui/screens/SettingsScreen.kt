@@ -183,8 +183,12 @@ private fun RatesSection(viewModel: SettingsViewModel) {
             },
             confirmButton = {
                 TextButton(onClick = {
-                    // Prices left empty take the defaults the repository gives.
-                    if (viewModel.addVehicleType(name, rate.toDoubleOrNull(), base.toDoubleOrNull(), hourly.toDoubleOrNull())) {
+                    // Prices left empty take the defaults the repository gives; a filled one must be
+                    // a number of 0 or more, as when rates are saved.
+                    fun price(text: String) = text.toDoubleOrNull()?.takeIf { it >= 0 }
+                    if (listOf(rate, base, hourly).any { it.isNotBlank() && price(it) == null }) {
+                        Toast.makeText(context, "Invalid number inputs.", Toast.LENGTH_SHORT).show()
+                    } else if (viewModel.addVehicleType(name, price(rate), price(base), price(hourly))) {
                         showAddTypeDialog.value = false
                     } else {
                         Toast.makeText(context, "Enter a name that is not already a vehicle type", Toast.LENGTH_SHORT).show()

@@ -2,6 +2,7 @@ package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -75,6 +76,8 @@ fun StaffScreen(viewModel: StaffViewModel, onNavigateBack: () -> Unit) {
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
+            // Room under the last row, so "Add staff" never covers its buttons.
+            contentPadding = PaddingValues(bottom = 88.dp),
             // No current user means no staff are configured, so the account owner is operating.
             content = StaffLazyListContent(
                 currentUser?.isOwner ?: true, hasOwnerPinState, viewModel, showOwnerPinState, staffState,

@@ -61,8 +61,14 @@ fun SubscriptionLockedScreen(
         } else {
             Text("Plan: ${subscription.planTier}")
             Text("Status: ${subscription.status}")
-            subscription.currentPeriodEnd?.let { Text("Expired: ${displayDateFormat.format(Date(it))}") }
-            subscription.graceUntil?.let { Text("Grace ended: ${displayDateFormat.format(Date(it))}") }
+            // A cancelled subscription can lock the app before its period or grace is over.
+            val now = System.currentTimeMillis()
+            subscription.currentPeriodEnd?.let {
+                Text("${if (it > now) "Period ends" else "Expired"}: ${displayDateFormat.format(Date(it))}")
+            }
+            subscription.graceUntil?.let {
+                Text("${if (it > now) "Grace ends" else "Grace ended"}: ${displayDateFormat.format(Date(it))}")
+            }
         }
         Text("Call ${SubscriptionViewModel.SUPPORT_PHONE} for a license key, then enter it below.")
         TextButton(onClick = {
