@@ -27,6 +27,8 @@ import com.amplifyframework.auth.AuthUserAttributeKey
 import com.amplifyframework.auth.cognito.AWSCognitoAuthSession
 import com.amplifyframework.auth.options.AuthSignUpOptions
 import com.amplifyframework.kotlin.core.Amplify
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.quavotia.parkingapp.MainActivity
 import com.quavotia.parkingapp.ParkingApp
@@ -181,6 +183,17 @@ abstract class JobTest {
         compose.waitUntil(timeout) { ShadowLooper.idleMainLooper(); condition() }
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("Not seen on screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+    }
+
+    /**
+     * Waits until none of the app's sync work is running or due within a minute, so that the sync
+     * an action then requests is the one that runs: the app drops a request while one is running.
+     */
+    fun waitForSyncIdle() = waitFor {
+        val now = System.currentTimeMillis()
+        listOf("parking_sync_immediate", "parking_sync_periodic")
+            .flatMap { WorkManager.getInstance(app).getWorkInfosForUniqueWork(it).get() }
+            .none { it.state == WorkInfo.State.RUNNING || !it.state.isFinished && it.nextScheduleTimeMillis < now + 60_000 }
     }
 
     fun waitText(text: String, substring: Boolean = true) =

@@ -159,6 +159,7 @@ class ParkingJobsTest : JobTest() {
         unlockedOwner()
         prefs.edit().putString("billing_model", "HOURLY").commit()
         launch()
+        waitForSyncIdle()
         checkIn("SY01")
         // Another phone of the tenant: its own database, the same account.
         val db = Room.inMemoryDatabaseBuilder(app, ParkingDatabase::class.java).build()
@@ -175,6 +176,7 @@ class ParkingJobsTest : JobTest() {
             otherPhone.push(first.copy(version = 2, reprintCount = 1))
         }
         // This phone's checkout syncs at once: the push conflicts, the pull brings the other's car.
+        waitForSyncIdle()
         click("SY01")
         click("Confirm checkout")
         waitText("0 waiting to sync / 1 conflicts")
