@@ -2,6 +2,8 @@ package com.quavotia.parkingapp.data
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.quavotia.parkingapp.data.graphql.AmplifySetup
@@ -11,6 +13,7 @@ import com.quavotia.parkingapp.data.repository.AuthUiState
 import com.quavotia.parkingapp.data.repository.SettingsRepositoryImpl
 import com.quavotia.parkingapp.data.repository.StaffRepositoryImpl
 import com.quavotia.parkingapp.data.sync.EntitySyncAdapter
+import com.quavotia.parkingapp.data.sync.NetworkMonitorImpl
 import com.quavotia.parkingapp.data.sync.ParkingRecordSyncAdapter
 import com.quavotia.parkingapp.data.sync.SettingsSyncAdapter
 import com.quavotia.parkingapp.data.sync.StaffSyncAdapter
@@ -20,11 +23,15 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.BackendStandIn
 import standin.SignInStandIn
 
@@ -92,5 +99,24 @@ class BackendSyncTest {
         assertTrue(a.engine.runSync())
         assertEquals("GATE-", a.prefs.ticketSeries.prefix)
         assertEquals(TicketResetMode.DAILY, a.prefs.ticketSeries.resetMode)
+    }
+
+    /** Wi-Fi to cellular: the new network comes up before the old one is lost, and sync stays online. */
+    @Test
+    fun theNetworkStaysOnlineWhileAnotherValidatedNetworkRemains() {
+        val monitor = NetworkMonitorImpl(app)
+        val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
+        val validated = ShadowNetworkCapabilities.newInstance()
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val wifi = ShadowNetwork.newInstance(1)
+        val cellular = ShadowNetwork.newInstance(2)
+        for (network in listOf(wifi, cellular)) {
+            callback.onAvailable(network)
+            callback.onCapabilitiesChanged(network, validated)
+        }
+        callback.onLost(wifi)
+        assertTrue(monitor.isOnline.value)
+        callback.onLost(cellular)
+        assertFalse(monitor.isOnline.value)
     }
 }

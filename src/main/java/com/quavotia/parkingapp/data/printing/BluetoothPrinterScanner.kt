@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -124,7 +125,8 @@ object BluetoothPrinterScanner {
         if (!hasScanPermission(context) || !hasConnectPermission(context)) return emptyList()
 
         return withContext(Dispatchers.IO) {
-            val found = mutableMapOf<String, BtPrinterDevice>()
+            // Written by the receiver on the main thread, read below on this IO thread.
+            val found = ConcurrentHashMap<String, BtPrinterDevice>()
             val finished = CompletableDeferred<Unit>()
 
             val receiver = object : BroadcastReceiver() {
@@ -179,8 +181,9 @@ object BluetoothPrinterScanner {
                 try { context.unregisterReceiver(receiver) } catch (_: Exception) {}
             }
 
-            // Read only after the receiver is unregistered, so no more entries arrive. Sorted
-            // case-insensitively, like bondedDevices().
+            // Read after the receiver is unregistered; a broadcast still being handled may add one
+            // more entry, which the concurrent map allows. Sorted case-insensitively, like
+            // bondedDevices().
             found.values.sortedBy { it.name.lowercase() }
         }
     }

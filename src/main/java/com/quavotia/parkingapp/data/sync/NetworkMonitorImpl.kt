@@ -37,22 +37,29 @@ class NetworkMonitorImpl @Inject constructor(
         connectivityManager?.registerNetworkCallback(
             request,
             object : ConnectivityManager.NetworkCallback() {
+                // The networks that count as online: the state stays online while any one of them
+                // remains, so the loss of Wi-Fi after cellular came up does not report offline.
+                private val onlineNetworks = mutableSetOf<Network>()
+
                 override fun onAvailable(network: Network) {
+                    onlineNetworks += network
                     _isOnline.value = true
                 }
 
                 override fun onLost(network: Network) {
-                    _isOnline.value = false
+                    onlineNetworks -= network
+                    _isOnline.value = onlineNetworks.isNotEmpty()
                 }
 
                 // Only validated networks count as online, so a connected network that has not
-                // passed validation reports false.
+                // passed validation no longer counts.
                 override fun onCapabilitiesChanged(
                     network: Network,
                     capabilities: NetworkCapabilities
                 ) {
                     val hasValidated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-                    _isOnline.value = hasValidated
+                    if (hasValidated) onlineNetworks += network else onlineNetworks -= network
+                    _isOnline.value = onlineNetworks.isNotEmpty()
                 }
             }
         )

@@ -12,8 +12,8 @@ internal class RememberLoginAction(
     override fun invoke() {
         // Credentials are only stored when the user has chosen "Remember me"; otherwise they are cleared.
         if (rememberMeState.value) {
-            // Both values are trimmed, so surrounding whitespace is never stored.
-            rememberedLogin.save(emailState.value.trim(), passwordState.value.trim())
+            // The email is trimmed as sign-in trims it; the password is stored as typed, as it signed in.
+            rememberedLogin.save(emailState.value.trim(), passwordState.value)
         } else {
             // Turning "Remember me" off also removes any login saved earlier.
             rememberedLogin.clear()
