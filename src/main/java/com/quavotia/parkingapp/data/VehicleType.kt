@@ -3,6 +3,7 @@ package com.quavotia.parkingapp.data
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * A vehicle category a tenant bills, with its own [rate], [basePrice] and
@@ -57,3 +58,9 @@ data class VehicleType(
         }
     }
 }
+
+/** Fallback label for a code with no configured name: "E-RICKSHAW" → "E-Rickshaw". */
+fun vehicleTypeLabel(code: String): String =
+    code.lowercase().split("-").joinToString("-") { word ->
+        word.replaceFirstChar { it.titlecase(Locale.ROOT) }
+    }

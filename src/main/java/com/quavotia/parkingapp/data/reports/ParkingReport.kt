@@ -32,3 +32,10 @@ data class ParkingReport(
             .maxByOrNull { it.value }
             ?.index
 }
+
+/** The fixed payment buckets, paired with their display labels. */
+internal val PAYMENT_MODES = listOf(
+    "CASH" to "Cash",
+    "UPI" to "UPI",
+    "CARD" to "Card",
+)
