@@ -113,12 +113,12 @@ class PreferencesManager(context: Context) {
         get() = prefs.getFloat(KEY_RATE_OTHER, 50.0f).toDouble()
         set(value) = edited { it.putFloat(KEY_RATE_OTHER, value.toFloat()) }
 
-    // FIXED model
+    // HOURLY model: the first hour
     var basePrice: Double
         get() = prefs.getFloat(KEY_BASE_PRICE, 30.0f).toDouble()
         set(value) = edited { it.putFloat(KEY_BASE_PRICE, value.toFloat()) }
 
-    // HYBRID model
+    // HOURLY model: each extra hour
     var hourlyRate: Double
         get() = prefs.getFloat(KEY_HOURLY_RATE, 10.0f).toDouble()
         set(value) = edited { it.putFloat(KEY_HOURLY_RATE, value.toFloat()) }

@@ -1,5 +1,7 @@
 package com.quavotia.parkingapp.data.repository
 
+import com.quavotia.parkingapp.data.StaffRole
+
 /**
  * The person operating the app. A null `staffId` means the account login
  * itself was used.
@@ -12,7 +14,7 @@ data class SessionUser(
     /**
      * An owner can always manage; other users can manage only with the MANAGER role.
      */
-    val canManage: Boolean get() = isOwner || role == "MANAGER"
+    val canManage: Boolean get() = isOwner || role == StaffRole.MANAGER
 
     /** The account login itself was used. */
     val isOwner: Boolean get() = staffId == null

@@ -36,7 +36,7 @@ class SettingsSyncAdapter @Inject constructor(
     private val authRepository: AuthRepository,
 ) : EntitySyncAdapter<SharedSettings> {
 
-    override val modelName = "TenantSettings"
+    override val modelName = PreferencesManager.SETTINGS_MODEL
 
     override suspend fun unsyncedLocal(): List<SharedSettings> {
         // When signed out, nothing is reported as pending and the tenant binding is left
@@ -222,8 +222,8 @@ internal fun JSONObject.isFactoryDefault(): Boolean {
     // pass.
     return optNullableString("ownerPinHash") == null &&
         optNullableString("upiQrText") == null &&
-        (optNullableString("ticketPrefix") ?: "KT-") == "KT-" &&
-        (optNullableString("receiptBusinessName") ?: "KT Parking") == "KT Parking" &&
+        (optNullableString("ticketPrefix") ?: PreferencesManager.DEFAULT_TICKET_PREFIX) == PreferencesManager.DEFAULT_TICKET_PREFIX &&
+        (optNullableString("receiptBusinessName") ?: PreferencesManager.DEFAULT_BUSINESS_NAME) == PreferencesManager.DEFAULT_BUSINESS_NAME &&
         optNullableString("receiptAddress").isNullOrBlank() &&
         (typeCodes == null || typeCodes == DEFAULT_TYPE_CODES)
 }
