@@ -2,7 +2,6 @@ package com.quavotia.parkingapp.data.sync
 
 import com.amplifyframework.api.graphql.SimpleGraphQLRequest
 import com.amplifyframework.kotlin.core.Amplify
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.quavotia.parkingapp.data.Staff
 import com.quavotia.parkingapp.data.StaffDao
@@ -116,14 +115,10 @@ class StaffSyncAdapter @Inject constructor(
       GsonMapVariablesSerializer,
     )
 
-    val response = Amplify.API.query(request)
-    val data = response.data
-
-    val operation = data?.unwrapOperation("listStaffMemberByTenantIdAndUpdatedAt")
+    val operation = Amplify.API.query(request).data?.unwrapOperation("listStaffMemberByTenantIdAndUpdatedAt")
 
     if (operation != null) {
-      val items: JsonArray = operation.getAsJsonArray("items")
-      val remoteItems = items.map { JSONObject(it.toString()) }
+      val remoteItems = operation.getAsJsonArray("items").map { JSONObject(it.toString()) }
 
       // The watermark advances to the newest `updatedAt` on this page. For example, since=1000
       // with items at 1500 and 1200 gives 1500. Items whose `updatedAt` can't be parsed are
