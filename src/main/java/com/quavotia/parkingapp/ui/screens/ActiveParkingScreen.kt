@@ -42,7 +42,7 @@ fun ActiveParkingScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Active parking") },
-                navigationIcon = { CheckoutBackButtonContent2(onNavigateBack) }
+                navigationIcon = { BackButton(onNavigateBack) }
             )
         }
     ) { padding ->

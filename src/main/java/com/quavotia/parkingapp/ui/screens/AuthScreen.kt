@@ -85,11 +85,11 @@ fun AuthScreen(viewModel: AuthViewModel, authState: AuthUiState) {
             AuthField(codeState, "Code", viewModel, KeyboardType.Number)
         }
         if (mode == AuthMode.SIGN_IN || mode == AuthMode.SIGN_UP) {
-            PasswordField(passwordState, "Password", showPasswordState, TogglePasswordVisibilityOneAction(showPasswordState), viewModel)
+            PasswordField(passwordState, "Password", showPasswordState, TogglePasswordVisibilityAction(showPasswordState), viewModel)
         }
         if (mode == AuthMode.RESET) {
             // The new password lives in passwordState, which the reset pieces clear.
-            PasswordField(passwordState, "New password", showNewPasswordState, TogglePasswordVisibilityTwoAction(showNewPasswordState), viewModel)
+            PasswordField(passwordState, "New password", showNewPasswordState, ToggleNewPasswordVisibilityAction(showNewPasswordState), viewModel)
         }
         if (mode == AuthMode.SIGN_IN) {
             Row(

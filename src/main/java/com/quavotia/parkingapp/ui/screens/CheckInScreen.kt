@@ -64,7 +64,7 @@ fun CheckInScreen(viewModel: CheckInViewModel, onNavigateBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("Check in") },
-                navigationIcon = { CheckoutBackButtonContent2(onNavigateBack) }
+                navigationIcon = { BackButton(onNavigateBack) }
             )
         }
     ) { padding ->

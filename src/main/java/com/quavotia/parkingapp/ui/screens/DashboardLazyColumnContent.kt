@@ -12,7 +12,7 @@ internal class DashboardLazyColumnContent(
     private val viewModel: DashboardViewModel,
     private val activeCount: State<Int>,
     private val earnings: Double,
-    private val todayCheckoutsValue: State<Int>,
+    private val todayCheckouts: State<Int>,
     private val onNavigateToActiveParking: () -> Unit,
     private val canManage: Boolean,
     private val onNavigateToPrinter: () -> Unit,
@@ -36,7 +36,7 @@ internal class DashboardLazyColumnContent(
             // Unlike the counts, earnings is a plain Double fixed at construction, so a new value
             // needs a new instance.
             item(content = SummaryContent(activeCount, earnings))
-            item(content = TodayCheckoutsContent(todayCheckoutsValue))
+            item(content = TodayCheckoutsContent(todayCheckouts))
             item(
                 content = QuickActionsContent(
                     onNavigateToActiveParking = onNavigateToActiveParking,

@@ -106,7 +106,7 @@ fun DashboardScreen(
                 viewModel = viewModel,
                 activeCount = activeCount,
                 earnings = earnings,
-                todayCheckoutsValue = todayCheckouts,
+                todayCheckouts = todayCheckouts,
                 onNavigateToActiveParking = { onNavigate("active_parking") },
                 canManage = canManage,
                 onNavigateToPrinter = { onNavigate("printer") },

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Clears the flag only; unlike RemoveUpiQrAction, the QR is left untouched.
  */
 internal class DismissUpiQrConfirmAction(
-    private val confirmRemoveDelegate: MutableState<Boolean>,
+    private val confirmRemoveState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        confirmRemoveDelegate.value = false
+        confirmRemoveState.value = false
     }
 }

@@ -50,7 +50,7 @@ fun HistoryScreen(viewModel: HistoryViewModel, onNavigateBack: () -> Unit, onNav
         topBar = {
             TopAppBar(
                 title = { Text("History") },
-                navigationIcon = { CheckoutBackButtonContent2(onNavigateBack) }
+                navigationIcon = { BackButton(onNavigateBack) }
             )
         }
     ) { padding ->

@@ -5,11 +5,11 @@ import com.quavotia.parkingapp.ui.viewmodel.SettingsViewModel
 
 internal class RemoveUpiQrAction(
     private val viewModel: SettingsViewModel,
-    private val confirmRemoveDelegate: MutableState<Boolean>,
+    private val confirmRemoveState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Removes first; if removeUpiQr throws, confirmRemoveDelegate is not cleared.
+        // Removes first; if removeUpiQr throws, confirmRemoveState is not cleared.
         viewModel.removeUpiQr()
-        confirmRemoveDelegate.value = false
+        confirmRemoveState.value = false
     }
 }

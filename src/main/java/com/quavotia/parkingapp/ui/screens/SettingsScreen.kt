@@ -262,7 +262,7 @@ private fun UpiQrSection(viewModel: SettingsViewModel) {
     val context = LocalContext.current
     val upiQrText by viewModel.upiQrText.collectAsState()
     val isBusy by viewModel.isBusy.collectAsState()
-    val confirmRemoveDelegate = remember { mutableStateOf(false) }
+    val confirmRemoveState = remember { mutableStateOf(false) }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { viewModel.importUpiQr(it, UpiQrPickerMessageAction(context)) }
     }
@@ -279,14 +279,14 @@ private fun UpiQrSection(viewModel: SettingsViewModel) {
         Text(if (text == null) "Upload UPI QR" else "Replace UPI QR")
     }
     if (text != null) {
-        OutlinedButton(onClick = { confirmRemoveDelegate.value = true }, modifier = Modifier.fillMaxWidth()) { Text("Remove UPI QR") }
+        OutlinedButton(onClick = { confirmRemoveState.value = true }, modifier = Modifier.fillMaxWidth()) { Text("Remove UPI QR") }
     }
-    if (confirmRemoveDelegate.value) {
+    if (confirmRemoveState.value) {
         AlertDialog(
-            onDismissRequest = DismissUpiQrConfirmAction(confirmRemoveDelegate),
+            onDismissRequest = DismissUpiQrConfirmAction(confirmRemoveState),
             title = { Text("Remove the UPI QR?") },
-            confirmButton = { TextButton(onClick = RemoveUpiQrAction(viewModel, confirmRemoveDelegate)) { Text("Remove") } },
-            dismissButton = { TextButton(onClick = DismissUpiQrConfirmAction(confirmRemoveDelegate)) { Text("Cancel") } }
+            confirmButton = { TextButton(onClick = RemoveUpiQrAction(viewModel, confirmRemoveState)) { Text("Remove") } },
+            dismissButton = { TextButton(onClick = DismissUpiQrConfirmAction(confirmRemoveState)) { Text("Cancel") } }
         )
     }
 }

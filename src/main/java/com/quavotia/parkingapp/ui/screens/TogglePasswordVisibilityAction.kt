@@ -2,7 +2,7 @@ package com.quavotia.parkingapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class TogglePasswordVisibilityOneAction(
+internal class TogglePasswordVisibilityAction(
     private val showPasswordState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
