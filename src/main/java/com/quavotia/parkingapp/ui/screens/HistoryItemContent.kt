@@ -37,17 +37,17 @@ internal class HistoryItemContent(
     ) {
 
         // index comes from the lazy list's count, so it stays within items.
-        val r = items[index]
+        val record = items[index]
 
         // A record without an exit time shows an empty exit string.
-        val exitTimeStr = r.exitTime?.let { dateFormatter.format(Date(it)) } ?: ""
+        val exitTimeStr = record.exitTime?.let { dateFormatter.format(Date(it)) } ?: ""
 
         // Whole hours plus leftover minutes, with seconds dropped. For example, 5,580,000 ms gives
         // 1h 33m.
-        val durationMsHistory = (r.exitTime ?: 0L) - r.entryTime
-        val hrsHistory = durationMsHistory / (1000 * 60 * 60)
-        val minsHistory = (durationMsHistory / (1000 * 60)) % 60
-        val durationStr = "${hrsHistory}h ${minsHistory}m"
+        val durationMs = (record.exitTime ?: 0L) - record.entryTime
+        val hours = durationMs / (1000 * 60 * 60)
+        val minutes = (durationMs / (1000 * 60)) % 60
+        val durationStr = "${hours}h ${minutes}m"
 
         Card(
             modifier = Modifier.fillMaxWidth(),
@@ -56,7 +56,7 @@ internal class HistoryItemContent(
                 containerColor = MaterialTheme.colorScheme.surface
             ),
             content = HistoryRecordContent(
-                record = r,
+                record = record,
                 durationStr = durationStr,
                 exitTimeStr = exitTimeStr,
                 selectedPrinter = selectedPrinter,

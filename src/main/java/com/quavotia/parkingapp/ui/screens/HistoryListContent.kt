@@ -17,7 +17,7 @@ internal class HistoryListContent(
     private val context: Context
 ) : (LazyListScope) -> Unit {
 
-    override fun invoke(lazyColumn: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
 
         // Read once per call, so count, content types and rows all index this same list.
         val items = historyRecords(completedRecords)
@@ -26,7 +26,7 @@ internal class HistoryListContent(
 
         // With no key, rows are identified by position, so row state follows the index when items
         // shift.
-        lazyColumn.items(
+        listScope.items(
             count = items.size,
             key = null,
             contentType = HistoryItemContentType(

@@ -7,7 +7,7 @@ import com.quavotia.parkingapp.data.repository.LicenseKeySummary
  * Reshares an existing key with its stored duration; nothing new is generated.
  */
 internal class LicenseKeyShareAction(private val context: Context) : (LicenseKeySummary) -> Unit {
-    override fun invoke(it: LicenseKeySummary) {
-        shareLicenseKey(context, it.licenseKey, it.durationDays)
+    override fun invoke(summary: LicenseKeySummary) {
+        shareLicenseKey(context, summary.licenseKey, summary.durationDays)
     }
 }

@@ -9,6 +9,6 @@ internal class NotesChange(
    * Stores the raw text, whitespace included. Blank notes are only turned into null when the grant
    * is made.
    */
-  override fun invoke(it: String) {
-    notes.value = it }
+  override fun invoke(text: String) {
+    notes.value = text }
 }

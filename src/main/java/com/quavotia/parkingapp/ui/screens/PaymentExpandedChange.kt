@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
 internal class PaymentExpandedChange(
     private val paymentExpanded: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-  override fun invoke(it: Boolean) {
-    paymentExpanded.value = it }
+  override fun invoke(expanded: Boolean) {
+    paymentExpanded.value = expanded }
 }

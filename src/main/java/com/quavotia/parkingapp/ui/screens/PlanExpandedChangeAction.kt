@@ -8,5 +8,5 @@ internal class PlanExpandedChangeAction(
     /**
      * Copies the requested expanded state directly, for both opening and closing.
      */
-    override fun invoke(it: Boolean) = setPlanExpanded(planExpanded, it)
+    override fun invoke(expanded: Boolean) = setPlanExpanded(planExpanded, expanded)
 }

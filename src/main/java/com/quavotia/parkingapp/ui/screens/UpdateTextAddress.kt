@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class UpdateTextAddress(
     private val textAddressState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        writeTextAddress(textAddressState, it)
+    override fun invoke(address: String) {
+        writeTextAddress(textAddressState, address)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class UpdateTextBusinessName(
     private val textBusinessNameState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        writeTextBusinessName(textBusinessNameState, it)
+    override fun invoke(name: String) {
+        writeTextBusinessName(textBusinessNameState, name)
     }
 }
