@@ -33,8 +33,8 @@ import com.quavotia.parkingapp.ui.viewmodel.SubscriptionUiState
 import com.quavotia.parkingapp.ui.viewmodel.SubscriptionViewModel
 
 /**
- * Routes a non-manager may never stay on. The effect at line 94 bounces any route listed here to
- * the dashboard, so a new manager-only screen must be added to this set.
+ * Routes a non-manager may never stay on. The manager-only effect in MainAppNavigation bounces
+ * any route listed here to the dashboard, so a new manager-only screen must be added to this set.
  */
 private val MANAGER_ONLY_ROUTES = setOf("reports", "settings", "staff", "admin")
 
@@ -117,8 +117,8 @@ fun MainAppNavigation() {
         }
     }
 
-    // This only picks the first destination. Later auth changes are handled by the effect at line
-    // 49.
+    // This only picks the first destination. Later auth changes are handled by the signed-out
+    // effect above.
     val startDestination = if (authState is AuthUiState.SignedIn) "dashboard" else "auth"
 
     Column(
@@ -184,7 +184,7 @@ fun MainAppNavigation() {
             // Exiting the lock screen signs out of the account.
             PinLockScreen(viewModel = pinLockViewModel,
                           accountEmail = (authState as? AuthUiState.SignedIn)?.email ?: "") {
-                // Signing out changes authState, which makes the effect at line 49 send the user
+                // Signing out changes authState, which makes the signed-out effect send the user
                 // to auth with a cleared stack.
                 authViewModel.signOut()
             }
