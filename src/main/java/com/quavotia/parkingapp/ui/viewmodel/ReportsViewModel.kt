@@ -2,12 +2,17 @@ package com.quavotia.parkingapp.ui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.quavotia.parkingapp.data.printing.BtPrinterDevice
 import com.quavotia.parkingapp.data.reports.ParkingReport
 import com.quavotia.parkingapp.data.reports.ReportCalculator
 import com.quavotia.parkingapp.data.repository.ParkingRepository
 import com.quavotia.parkingapp.data.repository.PrinterRepository
 import com.quavotia.parkingapp.data.repository.SettingsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,13 +41,13 @@ class ReportsViewModel @Inject constructor(
     val reportType: StateFlow<ReportType> = _reportType
 
     /** Currently selected printer. */
-    val selectedPrinter: StateFlow<com.quavotia.parkingapp.data.printing.BtPrinterDevice?> =
+    val selectedPrinter: StateFlow<BtPrinterDevice?> =
         printerRepository.selectedPrinter
 
     /** Recalculated whenever the period changes or the records in that period change. */
     @OptIn(ExperimentalCoroutinesApi::class)
     val report: StateFlow<ParkingReport?> = _range.flatMapLatest { range ->
-        val zone = java.time.ZoneId.systemDefault()
+        val zone = ZoneId.systemDefault()
         val startMs = range.from.atStartOfDay(zone).toInstant().toEpochMilli()
         // The end is the start of the day after `to`, so the last day is fully included. A one-day
         // range covers 24 hours, or 23 or 25 across a daylight-saving change.
@@ -65,7 +70,7 @@ class ReportsViewModel @Inject constructor(
 
     fun selectReportType(type: ReportType) { _reportType.value = type }
 
-    fun setFromDate(date: java.time.LocalDate) {
+    fun setFromDate(date: LocalDate) {
         // Moves `to` forward if needed so that `from` never falls after it. A null period marks a
         // custom range.
         val to = _range.value.to
@@ -73,7 +78,7 @@ class ReportsViewModel @Inject constructor(
         _range.value = ReportRange(date, safeTo, null)
     }
 
-    fun setToDate(date: java.time.LocalDate) {
+    fun setToDate(date: LocalDate) {
         val from = _range.value.from
         // Moves `from` back if needed so that `from` never falls after `to`.
         val safeFrom = if (from.isAfter(date)) date else from
@@ -87,20 +92,20 @@ class ReportsViewModel @Inject constructor(
         // onResult is never called.
         val current = report.value ?: return
         viewModelScope.launch {
-            val r = printerRepository.printReport(current, range.value.label)
-            r.onSuccess { onResult("Report sent to printer") }
+            printerRepository.printReport(current, range.value.label)
+                .onSuccess { onResult("Report sent to printer") }
                 .onFailure { onResult("Print failed: ${it.message}") }
         }
     }
 
     private fun rangeFor(period: ReportPeriod): ReportRange {
-        val today = java.time.LocalDate.now()
+        val today = LocalDate.now()
         return when (period) {
             ReportPeriod.TODAY -> ReportRange(today, today, period)
             ReportPeriod.YESTERDAY -> ReportRange(today.minusDays(1), today.minusDays(1), period)
             ReportPeriod.THIS_WEEK -> {
                 // Weeks start on Monday. On a Monday the range is just today.
-                val monday = today.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY))
+                val monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
                 ReportRange(monday, today, period)
             }
             ReportPeriod.THIS_MONTH -> {
@@ -111,7 +116,7 @@ class ReportsViewModel @Inject constructor(
                 // Step back a month before taking day 1. For example, on 31 March minusMonths
                 // gives the last day of February, and withDayOfMonth(1) then gives 1 February.
                 val firstOfLast = today.minusMonths(1).withDayOfMonth(1)
-                val lastOfLast = firstOfLast.with(java.time.temporal.TemporalAdjusters.lastDayOfMonth())
+                val lastOfLast = firstOfLast.with(TemporalAdjusters.lastDayOfMonth())
                 ReportRange(firstOfLast, lastOfLast, period)
             }
         }
