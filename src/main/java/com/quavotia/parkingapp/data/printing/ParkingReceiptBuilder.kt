@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.ceil
 
 /**
  * Pure-Kotlin ESC/POS ticket builder. Every builder also records a [PreviewLine]
@@ -61,7 +62,7 @@ object ParkingReceiptBuilder {
         val durationMinutes = ((exit - record.entryTime) / 60_000L).coerceAtLeast(0L)
         // Billed hours are rounded up over the exact stay, as the charge is, with a minimum of one:
         // 60 min 30 s gives 2, and 0 minutes gives 1.
-        val hours = kotlin.math.ceil((exit - record.entryTime) / 3_600_000.0).coerceAtLeast(1.0).toInt()
+        val hours = ceil((exit - record.entryTime) / 3_600_000.0).coerceAtLeast(1.0).toInt()
 
         ticket.header(shop, "PARKING RECEIPT")
         ticket.vehicle(record)

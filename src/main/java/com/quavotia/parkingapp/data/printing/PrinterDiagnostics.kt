@@ -1,5 +1,6 @@
 package com.quavotia.parkingapp.data.printing
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -93,8 +94,8 @@ object PrinterDiagnostics {
 		// Without this permission the installed-package list is limited by package visibility, so
 		// the scan is skipped rather than giving a partial result.
 		val canScan = context.checkSelfPermission(
-			android.Manifest.permission.QUERY_ALL_PACKAGES
-		) == android.content.pm.PackageManager.PERMISSION_GRANTED
+			Manifest.permission.QUERY_ALL_PACKAGES
+		) == PackageManager.PERMISSION_GRANTED
 		val packages = if (canScan) runCatching {
 			pm.getInstalledPackages(0)
 		}.getOrDefault(emptyList()) else emptyList()
