@@ -118,8 +118,8 @@ private fun TicketPaper(ticket: PrintedTicket) {
         val fontSize = with(density) {
             // Example: 300dp across 32 columns gives 300 / 19.2, about 15.6sp. Converting through
             // the density keeps the result tied to the available width in dp.
-            val charPx = (bounds / (ticket.width.toFloat() * 0.6f)).toSp()
-            charPx
+            val sizeSp = (bounds / (ticket.width.toFloat() * 0.6f)).toSp()
+            sizeSp
         }
 
         Column(
